@@ -197,6 +197,13 @@ public class Camera {
     }
 
     /**
+     * Check if the focus frame is opening, open or closing
+     */
+    public static boolean isBusy() {
+        return mode != MODE_IDLE;
+    }
+
+    /**
      * Check if animation has arrived
      */
     public static boolean isArrived() {

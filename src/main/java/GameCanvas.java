@@ -394,11 +394,11 @@ public class GameCanvas extends Canvas {
         if (!switching) {
             switch (state) {
                 case INTRO:
-                    introScreen.render(g);
+                    introScreen.paint(g);
                     break;
 
                 case GAME:
-                    gameScreen.render(g);
+                    gameScreen.paint(g);
                     break;
 
                 case SPLASH:

@@ -185,30 +185,30 @@ public class LevelScreen {
     public int[] fireballPos;
     public int[] fireballLayer;
     public int[] fireballDrift;
-    public SpriteBase backLayer1;
-    public SpriteBase backLayer2;
-    public SpriteBase backLayer3;
-    public SpriteBase poleRow0;
-    public SpriteBase poleRow1;
-    public SpriteBase poleRow2;
-    public SpriteBase frameSprite;
-    public SpriteBase rollSprite;
-    public SpriteBase vaseImg;
-    public SpriteBase sackImg;
-    public SpriteBase lifeIcon;
-    public SpriteBase hugoIdle;
-    public SpriteBase hugoJumpBack;
-    public SpriteBase hugoJumpForward;
-    public SpriteBase hugoJumpLeft;
-    public SpriteBase hugoJumpRight;
-    public SpriteBase guessSprite;
-    public SpriteBase gateSprite;
-    public SpriteBase spareSprite;
-    public SpriteBase stoneSprite;
-    public SpriteBase shardSprite;
-    public SpriteBase stoneShadow;
-    public SpriteBase cursorImg;
-    public SpriteBase exclamationSprite;
+    public Sprite backLayer1;
+    public Sprite backLayer2;
+    public Sprite backLayer3;
+    public Sprite poleRow0;
+    public Sprite poleRow1;
+    public Sprite poleRow2;
+    public Sprite frameSprite;
+    public Sprite rollSprite;
+    public Sprite vaseImg;
+    public Sprite sackImg;
+    public Sprite lifeIcon;
+    public Sprite hugoIdle;
+    public Sprite hugoJumpBack;
+    public Sprite hugoJumpForward;
+    public Sprite hugoJumpLeft;
+    public Sprite hugoJumpRight;
+    public Sprite guessSprite;
+    public Sprite gateSprite;
+    public Sprite spareSprite;
+    public Sprite stoneSprite;
+    public Sprite shardSprite;
+    public Sprite stoneShadow;
+    public Sprite cursorImg;
+    public Sprite exclamationSprite;
     public final boolean[] LEVEL_CRACK_UNDER;
     public final int[] LEVEL_SPAWN_BASE;
     public final int[] LEVEL_SPAWN_RANGE;
@@ -266,7 +266,7 @@ public class LevelScreen {
             previousScore = 0;
             scoreThr = 10000;
             crackTimer = crackInterval;
-            infoTextPos[0] = HugoIceCave.screenWidth + textFramePos[0];
+            infoTextPos[0] = HugoIceCave.gameWidth + textFramePos[0];
             infoTextPos[1] = textFramePos[1];
             loadLevelSettings(0);
             fadeQuit = false;
@@ -274,8 +274,8 @@ public class LevelScreen {
             fadeTimer = 255;
             fadeDir = false;
             Camera.resetScene(false);
-            Camera.setTextQuantity(1);
-            Camera.setTextHeight(hudY);
+            Camera.setScrollRow(1);
+            Camera.setRowHeight(hudY);
             Camera.setBubbleOffset(7, 5);
             Camera.setHintSprite(SpriteLoader.findSprite("cursor_1.kspr"));
             Camera.setShaking(true);
@@ -401,13 +401,13 @@ public class LevelScreen {
         fadingScreen = true;
         fadeTimer = 255;
         fadeDir = false;
-        Device.delay(50);
+        GameCanvas.setFrameDelay(50);
     }
 
     private void enterGate() {
         freePlaySprites();
         loadGateSprites();
-        gateScroll = guessSprite.getWidth() - HugoIceCave.screenWidth;
+        gateScroll = guessSprite.getWidth() - HugoIceCave.gameWidth;
         if (gateScroll < 0) {
             gateScroll = 0;
         }
@@ -430,7 +430,7 @@ public class LevelScreen {
         fadingScreen = true;
         fadeTimer = 255;
         fadeDir = false;
-        Device.delay(50);
+        GameCanvas.setFrameDelay(50);
     }
 
     /**
@@ -479,13 +479,13 @@ public class LevelScreen {
                 }
                 if (Camera.getMode() == 3) {
                     if (keys[3] && !prevKeys[3]) {
-                        Camera.selectNext();
+                        Camera.scrollDown();
                     }
                     if (keys[2] && !prevKeys[2]) {
-                        Camera.selectPrevious();
+                        Camera.scrollUp();
                     }
                     if (keys[4] && !prevKeys[4] || keys[5] && !prevKeys[5]) {
-                        switch (Camera.getSelection()) {
+                        switch (Camera.getScrollRow()) {
                             case 0:
                                 paused = false;
                                 // Resuming while the guess is still being entered reopens the gate
@@ -493,7 +493,7 @@ public class LevelScreen {
                                 if (state == 1 && gatePhase == 0) {
                                     panelTarget = 256;
                                 }
-                                Camera.close();
+                                Camera.moveBack();
                                 break;
                             case 1:
                                 fadingScreen = true;
@@ -501,7 +501,7 @@ public class LevelScreen {
                                 fadeTimer = 0;
                                 fadeQuit = true;
                                 hideMessage();
-                                Camera.close();
+                                Camera.moveBack();
                                 break;
                             default:
                                 break;
@@ -512,7 +512,7 @@ public class LevelScreen {
                         if (state == 1 && gatePhase == 0) {
                             panelTarget = 256;
                         }
-                        Camera.close();
+                        Camera.moveBack();
                     }
                 }
             }
@@ -558,7 +558,7 @@ public class LevelScreen {
             fadeDir = true;
             fadeTimer = 0;
             fadeQuit = true;
-            if (HugoIceCave.getHighscores().rank(score) != 0) {
+            if (HugoIceCave.getCanvas().collectItems(score) != 0) {
                 showMessage(2, 2, Language.lookup("HugoSaysGameOverHighscore1"),
                         Language.lookup("HugoSaysGameOverHighscore2"), "", 8, 30, 2);
             } else {
@@ -622,7 +622,7 @@ public class LevelScreen {
             // and the same level is reloaded.
             if (gateTimer == 0) {
                 if (gateSolved) {
-                    Sound.setGateSound(true);
+                    Sound.setEffectOn(true);
                     gatePhase = 2;
                     gateTimer = 40;
                     showMessage(2, 2, Language.lookup("HugoSaysGateOpen1"), Language.lookup("HugoSaysGateOpen2"), "",
@@ -632,14 +632,14 @@ public class LevelScreen {
                     showMessage(2, 2, Language.lookup("HugoSaysGateNotOpen1"),
                             Language.lookup("HugoSaysGateNotOpen2"), Language.lookup("HugoSaysGateNotOpen3"), 8,
                             30, 2);
-                    Sound.playFailure();
+                    Sound.playIntro();
                     fadingScreen = true;
                     fadeDir = true;
                     fadeTimer = 0;
                 }
             } else if (gateTimer > 0) {
                 if (flickerTick) {
-                    Sound.playRumble();
+                    Sound.playRandomEffect();
                 }
                 gateOffsetY = HugoIceCave.random.nextInt() & 1;
                 gateOffsetX = HugoIceCave.random.nextInt() & 1;
@@ -651,7 +651,7 @@ public class LevelScreen {
             gateTimer--;
             // Play resumes after the 40 rising ticks and the fade started at tick 10.
             if (gateTimer < 0 && !fadingScreen && !Camera.isBusy()) {
-                Sound.setGateSound(false);
+                Sound.setEffectOn(false);
                 loadLevelSettings(level);
                 setState(0);
             } else {
@@ -668,7 +668,7 @@ public class LevelScreen {
 
     private void updatePanel() {
         cursorPulse += 2;
-        if (cursorPulse > Camera.pulse.length - 1) {
+        if (cursorPulse > Camera.SHAKE_OFFSETS.length - 1) {
             cursorPulse = 0;
         }
         if (panelTarget != panelOpen) {
@@ -901,7 +901,7 @@ public class LevelScreen {
         if ((!opActive || accelSpinMode) && hugoOp != 5) {
             int cell = currentCell();
             if (cell != -1 && cellState[cell] == 1 && flickerTick) {
-                Sound.playRumble();
+                Sound.playRandomEffect();
             }
         }
     }
@@ -1049,7 +1049,7 @@ public class LevelScreen {
             }
             hugoIdle.setFrame(frame);
             hugoIdle.setPosition(drawX, drawY);
-            hugoIdle.draw(graphics);
+            hugoIdle.drawWithOffset(graphics);
         }
     }
 
@@ -1062,7 +1062,7 @@ public class LevelScreen {
             }
             hugoJumpBack.setFrame(frame);
             hugoJumpBack.setPosition(drawX, drawY);
-            hugoJumpBack.draw(graphics);
+            hugoJumpBack.drawWithOffset(graphics);
         }
     }
 
@@ -1075,7 +1075,7 @@ public class LevelScreen {
             }
             hugoJumpForward.setFrame(frame);
             hugoJumpForward.setPosition(drawX, drawY);
-            hugoJumpForward.draw(graphics);
+            hugoJumpForward.drawWithOffset(graphics);
         }
     }
 
@@ -1088,7 +1088,7 @@ public class LevelScreen {
             }
             hugoJumpLeft.setFrame(frame);
             hugoJumpLeft.setPosition(drawX, drawY);
-            hugoJumpLeft.draw(graphics);
+            hugoJumpLeft.drawWithOffset(graphics);
         }
     }
 
@@ -1101,7 +1101,7 @@ public class LevelScreen {
             }
             hugoJumpRight.setFrame(frame);
             hugoJumpRight.setPosition(drawX, drawY);
-            hugoJumpRight.draw(graphics);
+            hugoJumpRight.drawWithOffset(graphics);
         }
     }
 
@@ -1393,11 +1393,11 @@ public class LevelScreen {
         if (rollActive) {
             rollSprite.setPosition(rollPos[0] - scrollX, rollPos[1]);
             rollSprite.setFrame(rollFrame >> 1);
-            rollSprite.drawFrame(graphics);
+            rollSprite.drawIfOnScreen(graphics);
             if (rollFrame == (rollSprite.frameCount << 1) - 1) {
                 frameSprite.setFrame(rollItem & 0xf);
                 frameSprite.setPosition(rollPos[0] + ROLL_ITEM_OFFSET[0] - scrollX, rollPos[1] + ROLL_ITEM_OFFSET[1]);
-                frameSprite.drawFrame(graphics);
+                frameSprite.drawIfOnScreen(graphics);
             }
         }
     }
@@ -1406,21 +1406,21 @@ public class LevelScreen {
         if ((item & 0x40) == 0) {
             vaseImg.setPosition(x - VASE_OFFSET[0], y - VASE_OFFSET[1]);
             vaseImg.setFrame(vaseFrame >> 1);
-            vaseImg.drawFrame(graphics);
+            vaseImg.drawIfOnScreen(graphics);
         } else {
             sackImg.setPosition(x - SACK_OFFSET[0], y - SACK_OFFSET[1]);
-            sackImg.drawFrame(graphics);
+            sackImg.drawIfOnScreen(graphics);
         }
     }
 
     public void paint(Graphics graphics) {
         if (graphics != null) {
-            graphics.setClip(0, 0, HugoIceCave.screenWidth, HugoIceCave.screenHeight);
+            graphics.setClip(0, 0, HugoIceCave.gameWidth, HugoIceCave.screenHeight);
             graphics.setColor(0);
-            graphics.fillRect(0, 0, HugoIceCave.screenWidth, HugoIceCave.playTop);
-            graphics.fillRect(0, HugoIceCave.playHeight + HugoIceCave.playTop, HugoIceCave.screenWidth,
-                    HugoIceCave.screenHeight - (HugoIceCave.playHeight + HugoIceCave.playTop));
-            HugoIceCave.drawBackground(graphics);
+            graphics.fillRect(0, 0, HugoIceCave.gameWidth, HugoIceCave.topOffset);
+            graphics.fillRect(0, HugoIceCave.clipHeight + HugoIceCave.topOffset, HugoIceCave.gameWidth,
+                    HugoIceCave.screenHeight - (HugoIceCave.clipHeight + HugoIceCave.topOffset));
+            HugoIceCave.setClipArea(graphics);
             // At fadeTimer 256 the screen is fully covered, so the scene is not drawn at all.
             if (fadeTimer != 256) {
                 switch (state) {
@@ -1437,19 +1437,19 @@ public class LevelScreen {
                         break;
                 }
             }
-            graphics.setClip(0, 0, HugoIceCave.screenWidth, HugoIceCave.screenHeight);
+            graphics.setClip(0, 0, HugoIceCave.gameWidth, HugoIceCave.screenHeight);
             if (fadeTimer > 0) {
                 graphics.setColor(2306110);
                 // The fade curtain drops from the top: height is screenHeight * fadeTimer / 256,
                 // so 128 covers half the screen.
                 int height = HugoIceCave.screenHeight * fadeTimer >> 8;
-                graphics.fillRect(0, 0, HugoIceCave.screenWidth, height);
+                graphics.fillRect(0, 0, HugoIceCave.gameWidth, height);
             }
             drawMessage(graphics);
-            if (Camera.drawFrame(graphics)) {
-                int menuX = Camera.getX();
-                int menuY = Camera.getY();
-                switch (Camera.getType()) {
+            if (Camera.clipToFocus(graphics)) {
+                int menuX = Camera.getFocusX();
+                int menuY = Camera.getFocusY();
+                switch (Camera.getZoom()) {
                     case 1:
                         graphics.setFont(Font.getFont(32, 0, 8));
                         graphics.setColor(255, 255, 255);
@@ -1459,7 +1459,7 @@ public class LevelScreen {
                     default:
                         break;
                 }
-                Camera.drawOverlay(graphics);
+                Camera.drawHint(graphics);
             }
         }
     }
@@ -1469,18 +1469,18 @@ public class LevelScreen {
             return;
         }
         // The view follows Hugo's centre, kept inside the width of back2.
-        scrollX = (hugoPos[0] >> 8) - (HugoIceCave.screenWidth >> 1);
+        scrollX = (hugoPos[0] >> 8) - (HugoIceCave.gameWidth >> 1);
         if (scrollX < 0) {
             scrollX = 0;
         }
-        if (scrollX > backLayer2.getWidth() - HugoIceCave.screenWidth) {
-            scrollX = backLayer2.getWidth() - HugoIceCave.screenWidth;
+        if (scrollX > backLayer2.getWidth() - HugoIceCave.gameWidth) {
+            scrollX = backLayer2.getWidth() - HugoIceCave.gameWidth;
         }
         boolean exitOpen = false;
         boolean exitVisible = false;
         if (collectedBridge == targetBridge) {
             exitOpen = true;
-            if (EXIT_POS[0] - 10 - scrollX < HugoIceCave.screenWidth) {
+            if (EXIT_POS[0] - 10 - scrollX < HugoIceCave.gameWidth) {
                 exitVisible = true;
             }
         }
@@ -1490,18 +1490,18 @@ public class LevelScreen {
             // roll if their row matches, and stones of that layer, so nearer scenery hides what is
             // behind it.
             backLayer1.setPosition(offsetX, backLayer2.getHeight() + backLayer3.getHeight());
-            backLayer1.draw(graphics);
+            backLayer1.drawWithOffset(graphics);
             if (exitOpen && exitVisible && (frameCounter & 4) == 0) {
-                exclamationSprite.setPosition(EXIT_POS[0] - scrollX - exclamationSprite.frameWidth - 1,
-                        EXIT_POS[1] - exclamationSprite.frameHeight);
-                exclamationSprite.draw(graphics);
+                exclamationSprite.setPosition(EXIT_POS[0] - scrollX - exclamationSprite.width - 1,
+                        EXIT_POS[1] - exclamationSprite.height);
+                exclamationSprite.drawWithOffset(graphics);
             }
             for (int i = 0; i < 6; i++) {
                 int x = cellX[i];
                 int y = cellY[i];
                 if (poleRow0 != null) {
                     poleRow0.setPosition(x + offsetX + 68, y + 92 + cellAnimOffset[i]);
-                    poleRow0.drawFrame(graphics);
+                    poleRow0.drawIfOnScreen(graphics);
                 }
                 if ((cellItem[i] & 0x80) != 0) {
                     drawItem(graphics, cellItem[i] & 0x7f, x + offsetX + 68 + row0ItemOffset[0],
@@ -1517,13 +1517,13 @@ public class LevelScreen {
             }
             drawFires(graphics, 0);
             backLayer2.setPosition(offsetX, backLayer3.getHeight());
-            backLayer2.draw(graphics);
+            backLayer2.drawWithOffset(graphics);
             for (int i = 6; i < 12; i++) {
                 int x = cellX[i];
                 int y = cellY[i];
                 if (poleRow1 != null) {
                     poleRow1.setPosition(x + offsetX + 68, y + 92 + cellAnimOffset[i]);
-                    poleRow1.drawFrame(graphics);
+                    poleRow1.drawIfOnScreen(graphics);
                 }
                 if ((cellItem[i] & 0x80) != 0) {
                     drawItem(graphics, cellItem[i] & 0x7f, x + offsetX + 68 + row1ItemOffset[0],
@@ -1538,13 +1538,13 @@ public class LevelScreen {
             }
             drawFires(graphics, 1);
             backLayer3.setPosition(offsetX, 0);
-            backLayer3.draw(graphics);
+            backLayer3.drawWithOffset(graphics);
             for (int i = 12; i < 18; i++) {
                 int x = cellX[i];
                 int y = cellY[i];
                 if (poleRow2 != null) {
                     poleRow2.setPosition(x + offsetX + 68, y + 92 + cellAnimOffset[i]);
-                    poleRow2.drawFrame(graphics);
+                    poleRow2.drawIfOnScreen(graphics);
                 }
                 if ((cellItem[i] & 0x80) != 0) {
                     drawItem(graphics, cellItem[i] & 0x7f, x + offsetX + 68 + row2ItemOffset[0],
@@ -1560,12 +1560,12 @@ public class LevelScreen {
             drawFires(graphics, 2);
             // arrow pointing to the off-screen exit
             if (exitOpen && !exitVisible && (frameCounter & 4) == 0) {
-                cursorImg.setPosition(HugoIceCave.screenWidth - exclamationSprite.frameWidth - 2,
+                cursorImg.setPosition(HugoIceCave.gameWidth - exclamationSprite.width - 2,
                         HugoIceCave.screenHeight >> 1);
                 cursorImg.setFrame(0);
-                cursorImg.drawFixed(graphics);
+                cursorImg.drawAt(graphics);
             }
-            graphics.setClip(0, 0, HugoIceCave.screenWidth, HugoIceCave.screenHeight);
+            graphics.setClip(0, 0, HugoIceCave.gameWidth, HugoIceCave.screenHeight);
             // While the newest life icon blinks, the loop stops at that icon on alternate 4-tick
             // spans; livesBlinkTimer counts down only here, in drawing.
             for (int i = 0; i < lives; i++) {
@@ -1575,8 +1575,8 @@ public class LevelScreen {
                         break;
                     }
                 }
-                lifeIcon.setPosition(5 + 10 * i, HugoIceCave.scoreRowY + HugoIceCave.hudOffset);
-                lifeIcon.drawFixed(graphics);
+                lifeIcon.setPosition(5 + 10 * i, HugoIceCave.infoY);
+                lifeIcon.drawAt(graphics);
             }
             String scoreText = new StringBuffer().append("").append(score).toString();
             graphics.setFont(Font.getFont(32, 0, 8));
@@ -1585,15 +1585,15 @@ public class LevelScreen {
             }
             if ((scoreBlinkTimer & 4) == 0) {
                 graphics.setColor(255, 255, 255);
-                graphics.drawString(scoreText, infoTextPos[0], HugoIceCave.scoreRowY + HugoIceCave.hudOffset, 24);
+                graphics.drawString(scoreText, infoTextPos[0], HugoIceCave.infoY, 24);
             }
             String countText = new StringBuffer().append("").append(collectedBridge).append("/").append(targetBridge)
                     .toString();
             graphics.setColor(255, 255, 255);
-            graphics.drawString(countText, infoTextPos[0], HugoIceCave.counterRowY + HugoIceCave.hudOffset, 24);
-            vaseImg.setPosition(infoTextPos[0] - 48, HugoIceCave.counterRowY + HugoIceCave.hudOffset);
+            graphics.drawString(countText, infoTextPos[0], HugoIceCave.gameBottom + HugoIceCave.infoY, 24);
+            vaseImg.setPosition(infoTextPos[0] - 48, HugoIceCave.gameBottom + HugoIceCave.infoY);
             vaseImg.setFrame(1);
-            vaseImg.drawFixed(graphics);
+            vaseImg.drawAt(graphics);
         }
     }
 
@@ -1603,8 +1603,8 @@ public class LevelScreen {
         }
         int itemWidth = frameSprite.getWidth();
         int itemHeight = frameSprite.getHeight();
-        int optionsY = HugoIceCave.playTop + 90;
-        int panelY = HugoIceCave.playTop + 20;
+        int optionsY = HugoIceCave.topOffset + 90;
+        int panelY = HugoIceCave.topOffset + 20;
         int panelHeight;
         int panelWidth;
         // Up to five items fit in one row; six or more are shown as up to four on top and the rest
@@ -1616,15 +1616,15 @@ public class LevelScreen {
             panelHeight = 6 + 2 * itemHeight;
             panelWidth = 4 * itemWidth + 6;
         }
-        int panelX = HugoIceCave.screenWidth - panelWidth >> 1;
+        int panelX = HugoIceCave.gameWidth - panelWidth >> 1;
         if (graphics != null && guessSprite != null && gateSprite != null) {
             graphics.setColor(2438212);
-            graphics.fillRect(GATE_POS[0] - gateScroll, GATE_POS[1] + HugoIceCave.playTop - 10, gateSprite.frameWidth,
-                    gateSprite.frameHeight + 20);
+            graphics.fillRect(GATE_POS[0] - gateScroll, GATE_POS[1] + HugoIceCave.topOffset - 10, gateSprite.width,
+                    gateSprite.height + 20);
             gateSprite.setPosition(GATE_POS[0] - gateScroll + gateOffsetX, GATE_POS[1] + gateOffsetY);
-            gateSprite.draw(graphics);
+            gateSprite.drawWithOffset(graphics);
             guessSprite.setPosition(-gateScroll, 0);
-            guessSprite.draw(graphics);
+            guessSprite.drawWithOffset(graphics);
             if (panelOpen > 0) {
                 int left = panelX;
                 int right = panelX + panelWidth;
@@ -1647,36 +1647,36 @@ public class LevelScreen {
                         if (firstRowCount > 4) {
                             firstRowCount = 4;
                         }
-                        firstRowX = (HugoIceCave.screenWidth >> 1) - (itemWidth * firstRowCount >> 1);
+                        firstRowX = (HugoIceCave.gameWidth >> 1) - (itemWidth * firstRowCount >> 1);
                         if (this.guessCount >= 4) {
-                            secondRowX = HugoIceCave.screenWidth - itemWidth * (this.guessCount - 4) >> 1;
+                            secondRowX = HugoIceCave.gameWidth - itemWidth * (this.guessCount - 4) >> 1;
                         }
                         twoRows = true;
                     } else {
-                        firstRowX = HugoIceCave.screenWidth - itemWidth * this.guessCount >> 1;
+                        firstRowX = HugoIceCave.gameWidth - itemWidth * this.guessCount >> 1;
                     }
                     int rowY = panelY + 1;
                     for (int i = 0; i < firstRowCount; i++) {
                         frameSprite.setFrame(guessSequence[i] & 0x7f);
                         frameSprite.setPosition(firstRowX + itemWidth * i, rowY + 1);
-                        frameSprite.drawFixed(graphics);
+                        frameSprite.drawAt(graphics);
                     }
                     if (twoRows && this.guessCount >= 4) {
                         for (int i = 4; i < this.guessCount; i++) {
                             frameSprite.setFrame(guessSequence[i] & 0x7f);
                             frameSprite.setPosition(secondRowX + itemWidth * (i - 4), rowY + itemHeight + 1);
-                            frameSprite.drawFixed(graphics);
+                            frameSprite.drawAt(graphics);
                         }
                     }
                 }
                 // the scrolling strip of options
                 int stripLeft = 30;
-                int stripRight = HugoIceCave.screenWidth - 30;
+                int stripRight = HugoIceCave.gameWidth - 30;
                 int stripTop = optionsY + (((itemHeight + 2 >> 1) - 2) * (256 - panelOpen) >> 8);
                 int stripBottom = optionsY + itemHeight + 2 - ((itemHeight + 2 >> 1) * (256 - panelOpen) >> 8);
                 graphics.setClip(stripLeft - 1, stripTop - 1, stripRight - (stripLeft - 2), stripBottom - stripTop + 2);
-                int centerX = HugoIceCave.screenWidth - itemWidth >> 1;
-                int visibleCount = HugoIceCave.screenWidth / itemWidth;
+                int centerX = HugoIceCave.gameWidth - itemWidth >> 1;
+                int visibleCount = HugoIceCave.gameWidth / itemWidth;
                 int firstX = centerX - itemWidth * (visibleCount >> 1);
                 int half = visibleCount >> 1;
                 for (int i = 0; i < visibleCount + 1; i++) {
@@ -1694,12 +1694,12 @@ public class LevelScreen {
                         if (guessUsed[option] != 0) {
                             frameSprite.setFrame(option);
                             frameSprite.setPosition(firstX + itemWidth * i, optionsY + 1);
-                            frameSprite.drawFixed(graphics);
+                            frameSprite.drawAt(graphics);
                         }
                     } else if (this.guessCount != targetBridge) {
                         frameSprite.setFrame(option);
                         frameSprite.setPosition(firstX + itemWidth * i, optionsY + 1);
-                        frameSprite.drawFixed(graphics);
+                        frameSprite.drawAt(graphics);
                     }
                 }
                 graphics.setColor(3158064);
@@ -1713,53 +1713,53 @@ public class LevelScreen {
                     frameSprite.setPosition(firstX + itemWidth * i, optionsY + 1);
                     if (option < 8) {
                         if (guessUsed[option] == 0) {
-                            frameSprite.drawFixed(graphics);
+                            frameSprite.drawAt(graphics);
                         }
                     } else if (this.guessCount == targetBridge) {
                         frameSprite.setFrame(option);
                         frameSprite.setPosition(firstX + itemWidth * i, optionsY + 1);
-                        frameSprite.drawFixed(graphics);
+                        frameSprite.drawAt(graphics);
                     }
                 }
                 if (gatePhase == 0) {
-                    int cursorX = HugoIceCave.screenWidth - itemWidth >> 1;
-                    int pulse = Camera.pulse[cursorPulse];
+                    int cursorX = HugoIceCave.gameWidth - itemWidth >> 1;
+                    int pulse = Camera.SHAKE_OFFSETS[cursorPulse];
                     graphics.setColor(6735967);
                     graphics.drawRect(cursorX - (pulse >> 1) + 2, optionsY - (pulse >> 1) + 2, itemWidth + pulse - 4,
                             itemHeight + pulse - 4);
                     int arrowTop = optionsY;
                     int arrowBottom = panelY + panelHeight;
                     if ((frameCounter & 4) == 0) {
-                        graphics.setClip(0, 0, HugoIceCave.screenWidth, HugoIceCave.screenHeight);
+                        graphics.setClip(0, 0, HugoIceCave.gameWidth, HugoIceCave.screenHeight);
                         if (guessCursor != 8 && this.guessCount != targetBridge && guessUsed[guessCursor] == 0) {
-                            cursorImg.setPosition(HugoIceCave.screenWidth - cursorImg.frameWidth >> 1,
-                                    arrowTop - cursorImg.frameHeight - 1);
+                            cursorImg.setPosition(HugoIceCave.gameWidth - cursorImg.width >> 1,
+                                    arrowTop - cursorImg.height - 1);
                             cursorImg.setFrame(3);
-                            cursorImg.drawFixed(graphics);
+                            cursorImg.drawAt(graphics);
                         }
                         if (guessCursor == 8 && this.guessCount == targetBridge) {
-                            cursorImg.setPosition(HugoIceCave.screenWidth - cursorImg.frameWidth >> 1,
-                                    arrowTop - cursorImg.frameHeight - 1);
+                            cursorImg.setPosition(HugoIceCave.gameWidth - cursorImg.width >> 1,
+                                    arrowTop - cursorImg.height - 1);
                             cursorImg.setFrame(3);
-                            cursorImg.drawFixed(graphics);
+                            cursorImg.drawAt(graphics);
                         }
                         if (this.guessCount > 0) {
-                            cursorImg.setPosition(HugoIceCave.screenWidth - cursorImg.frameWidth >> 1, arrowBottom + 1);
+                            cursorImg.setPosition(HugoIceCave.gameWidth - cursorImg.width >> 1, arrowBottom + 1);
                             cursorImg.setFrame(1);
-                            cursorImg.drawFixed(graphics);
+                            cursorImg.drawAt(graphics);
                         }
-                        cursorImg.setPosition(20, arrowTop + (itemHeight + 2 - cursorImg.frameHeight >> 1));
+                        cursorImg.setPosition(20, arrowTop + (itemHeight + 2 - cursorImg.height >> 1));
                         cursorImg.setFrame(2);
-                        cursorImg.drawFixed(graphics);
-                        cursorImg.setPosition(HugoIceCave.screenWidth - cursorImg.frameWidth - 20,
-                                arrowTop + (itemHeight + 2 - cursorImg.frameHeight >> 1));
+                        cursorImg.drawAt(graphics);
+                        cursorImg.setPosition(HugoIceCave.gameWidth - cursorImg.width - 20,
+                                arrowTop + (itemHeight + 2 - cursorImg.height >> 1));
                         cursorImg.setFrame(0);
-                        cursorImg.drawFixed(graphics);
+                        cursorImg.drawAt(graphics);
                     }
                 }
                 graphics.setColor(0, 0, 0);
                 graphics.drawRect(stripLeft - 1, stripTop - 1, stripRight - stripLeft + 1, stripBottom - stripTop + 1);
-                graphics.setClip(0, 0, HugoIceCave.screenWidth, HugoIceCave.screenHeight);
+                graphics.setClip(0, 0, HugoIceCave.gameWidth, HugoIceCave.screenHeight);
             }
         }
     }
@@ -1809,13 +1809,13 @@ public class LevelScreen {
             messageHeight = messageLineHeight * this.messageLines + this.messageSpacing * (this.messageLines - 1);
             messageTop = HugoIceCave.screenHeight - messageHeight >> 1;
             if (this.messageLine1 != null) {
-                messageX[0] = HugoIceCave.screenWidth - font.stringWidth(this.messageLine1) >> 1;
+                messageX[0] = HugoIceCave.gameWidth - font.stringWidth(this.messageLine1) >> 1;
             }
             if (this.messageLine2 != null) {
-                messageX[1] = HugoIceCave.screenWidth - font.stringWidth(this.messageLine2) >> 1;
+                messageX[1] = HugoIceCave.gameWidth - font.stringWidth(this.messageLine2) >> 1;
             }
             if (this.messageLine3 != null) {
-                messageX[2] = HugoIceCave.screenWidth - font.stringWidth(this.messageLine3) >> 1;
+                messageX[2] = HugoIceCave.gameWidth - font.stringWidth(this.messageLine3) >> 1;
             }
         }
     }
@@ -2083,7 +2083,7 @@ public class LevelScreen {
                 spawnShard(fireX(slot) + 2560, y, 1110, -(speed >> 1), fireLayer[slot], 100);
                 spawnShard(fireX(slot) + 3072, y, -816, -speed, fireLayer[slot], 100);
                 spawnShard(fireX(slot) + 2640, y, -1408, -(speed >> 1), fireLayer[slot], 100);
-                Sound.playCrash();
+                Sound.playDefaultEffect();
             }
         }
     }
@@ -2107,18 +2107,18 @@ public class LevelScreen {
                         }
                         stoneShadow.setFrame(0);
                         stoneShadow.setPosition(x + shadowOffset, groundY + 2);
-                        stoneShadow.drawFrame(graphics);
+                        stoneShadow.drawIfOnScreen(graphics);
                     }
                 }
                 stoneSprite.setPosition(x, y);
-                stoneSprite.drawFrame(graphics);
+                stoneSprite.drawIfOnScreen(graphics);
             }
         }
         for (int i = 0; i < 32; i++) {
             if (fireballActive[i] && fireballLayer[i] == layer) {
                 shardSprite.setPosition((shardX(i) >> 8) - scrollX, shardY(i) >> 8);
                 shardSprite.setFrame(0);
-                shardSprite.drawFrame(graphics);
+                shardSprite.drawIfOnScreen(graphics);
             }
         }
     }
@@ -2141,7 +2141,7 @@ public class LevelScreen {
                 fireLife[i]--;
                 // Stones and shards are dropped below screenWidth + 80 pixels, a limit taken from
                 // the width, not the height.
-                if (fireLife[i] < 0 || fireY(i) > HugoIceCave.screenWidth + 80 << 8) {
+                if (fireLife[i] < 0 || fireY(i) > HugoIceCave.gameWidth + 80 << 8) {
                     fireActive[i] = false;
                 }
             }
@@ -2152,7 +2152,7 @@ public class LevelScreen {
                 moveShard(i);
                 fireballDrift[i] += shardCoordY(i);
                 fireballFrame[i]--;
-                if (fireballFrame[i] < 0 || shardY(i) > HugoIceCave.screenWidth + 80 << 8) {
+                if (fireballFrame[i] < 0 || shardY(i) > HugoIceCave.gameWidth + 80 << 8) {
                     fireballActive[i] = false;
                 }
             }
@@ -2192,7 +2192,7 @@ public class LevelScreen {
                             spawnShard(fireX(i) + 2560, y, 1110, -(speed >> 1), fireLayer[i], 100);
                             spawnShard(fireX(i) + 3072, y, -816, -speed, fireLayer[i], 100);
                             spawnShard(fireX(i) + 2640, y, -1408, -(speed >> 1), fireLayer[i], 100);
-                            Sound.playCrash();
+                            Sound.playDefaultEffect();
                             return true;
                         }
                     }
@@ -2275,7 +2275,7 @@ public class LevelScreen {
             }
             // Opens the pause menu of type 1 centred on screen; paint draws the resume and quit
             // labels for that type.
-            Camera.open(HugoIceCave.screenWidth >> 1, HugoIceCave.screenHeight >> 1, 80, 42, 1, true);
+            Camera.moveTo(HugoIceCave.gameWidth >> 1, HugoIceCave.screenHeight >> 1, 80, 42, 1, true);
         }
     }
 

@@ -573,7 +573,7 @@ public class MenuScreen {
         graphics.drawString(mainInstructionsText, HugoIceCave.gameWidth - titleWidth >> 1, focusY + 6, 20);
 
         int[] clipBounds = {0, 0, 0, 0};
-        Camera.getBounds(clipBounds);
+        Camera.getFocusRect(clipBounds);
 
         if (clipBounds[1] < focusY + (HugoIceCave.hudHeight << 1)) {
             clipBounds[3] -= focusY + (HugoIceCave.hudHeight << 1) - clipBounds[1];
@@ -630,7 +630,7 @@ public class MenuScreen {
         graphics.drawString(mainHighscoreText, HugoIceCave.gameWidth - titleWidth >> 1, 6 + focusY, 20);
 
         int[] clipBounds = {0, 0, 0, 0};
-        Camera.getBounds(clipBounds);
+        Camera.getFocusRect(clipBounds);
 
         if (clipBounds[1] < focusY + (HugoIceCave.hudHeight << 1)) {
             clipBounds[3] -= focusY + (HugoIceCave.hudHeight << 1) - clipBounds[1];
