@@ -128,7 +128,7 @@ public class GameCanvas extends Canvas {
      */
     public boolean initGame() {
         // Initialize screen dimensions
-        HugoIceCave.setScreenHeight(HugoIceCave.screenHeight);
+        HugoIceCave.setScreenHeight(getHeight());
 
         // Splash loading text starts fully visible
         fadeAlpha = 256;
