@@ -282,6 +282,9 @@ public class MenuScreen {
                     setScreen(2);
                     break;
                 case 3:
+                    setScreen(4);
+                    break;
+                case 4:
                     fadingOut = true;
                     exitSelected = true;
                     transitioning = true;
@@ -560,7 +563,8 @@ public class MenuScreen {
         graphics.drawString(mainPlayText, focusX + ITEM_INDENT, focusY + 2, 20);
         graphics.drawString(mainHighscoreText, focusX + ITEM_INDENT, focusY + 2 + LINE_HEIGHT * 1, 20);
         graphics.drawString(mainInstructionsText, focusX + ITEM_INDENT, focusY + 2 + LINE_HEIGHT * 2, 20);
-        graphics.drawString(mainExitText, focusX + ITEM_INDENT, focusY + 2 + LINE_HEIGHT * 3, 20);
+        graphics.drawString(mainOptionsText, focusX + ITEM_INDENT, focusY + 2 + LINE_HEIGHT * 3, 20);
+        graphics.drawString(mainExitText, focusX + ITEM_INDENT, focusY + 2 + LINE_HEIGHT * 4, 20);
     }
 
     public void paintInstructions(Graphics graphics) {
@@ -954,7 +958,7 @@ public class MenuScreen {
         stateOptions = 4;
         stateNameEntry = 5;
         stateBack = 6;
-        playRect = new int[] {HugoIceCave.gameWidth >> 1, HugoIceCave.screenHeight >> 1, 110, 76, 3};
+        playRect = new int[] {HugoIceCave.gameWidth >> 1, HugoIceCave.screenHeight >> 1, 110, 76 + LINE_HEIGHT, 4};
         highscoreRect = new int[] {HugoIceCave.gameWidth >> 1, (HugoIceCave.screenHeight >> 1) + 4, 110, 90, 0};
         nameEntryRect = new int[] {HugoIceCave.gameWidth >> 1, (HugoIceCave.screenHeight >> 1) - 4, 100, 26, 0};
         optionsRect = new int[] {HugoIceCave.gameWidth >> 1, (HugoIceCave.screenHeight >> 1) + 4, 108, 38, 1};
