@@ -33,6 +33,7 @@ public class Camera {
     public static int progress;
     public static boolean shaking;
     public static boolean pendingChange;
+    public static boolean pendingRowChange;
     public static int pendingZ;
     public static int pendingY;
 
@@ -139,9 +140,9 @@ public class Camera {
         // MODE_MOVING_OUT update.
         if (mode == MODE_IDLE) {
             maxRow = z;
-            pendingChange = false;
+            pendingRowChange = false;
         } else {
-            pendingChange = true;
+            pendingRowChange = true;
             pendingZ = z;
         }
     }
@@ -342,8 +343,11 @@ public class Camera {
                     // setScrollTarget made during a shrink still set pendingChange.
                     scrollRow = pendingY;
                     scrollPixels = scrollRow * rowHeight;
-                    maxRow = pendingZ;
                     pendingChange = false;
+                }
+                if (pendingRowChange) {
+                    maxRow = pendingZ;
+                    pendingRowChange = false;
                 }
 
                 // Animate toward target
@@ -433,15 +437,13 @@ public class Camera {
                     }
                 }
             } else {
-                // Slide out
-                if (introSlide > 0) {
+                // Slide out; a slide of 0 still takes one step, so the bubble always goes below 0
+                // and is marked inactive.
+                if (introSlide >= 0) {
                     introSlide -= moveStep;
                     updated = true;
                     if (introSlide < 0) {
                         introSlide = 0;
-                        // The bubble is marked inactive only when it first slides below 0. If
-                        // hideBubble is called when introSlide is already 0, bubbleActive stays
-                        // true.
                         bubbleActive = false;  // Fully hidden
                     }
                 }
@@ -661,9 +663,8 @@ public class Camera {
             introStartPos[1] = HugoIceCave.screenHeight - hugoSprite.height;
 
             introMidPos[0] = introStartPos[0] + (hugoSprite.width >> 2);
-            // Uses gameWidth as a Y base, which places the hidden bubble below the visible start
-            // position.
-            introMidPos[1] = HugoIceCave.gameWidth + hugoSprite.height;
+            // The hidden bubble waits one sprite height below the bottom edge.
+            introMidPos[1] = HugoIceCave.screenHeight + hugoSprite.height;
 
             introDrawPos[0] = introMidPos[0];
             introDrawPos[1] = introMidPos[1];

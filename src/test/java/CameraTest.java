@@ -62,6 +62,16 @@ public class CameraTest {
 			Camera.scrollUp();
 		}
 		assertEquals(0, Camera.getScrollRow());
+
+		updateUntil(Camera.MODE_ARRIVED);
+		Camera.moveBack();
+		updateUntil(Camera.MODE_IDLE);
+		Camera.setScrollRow(3);
+		Camera.moveTo(88, 88, 100, 40, 1, true);
+		Camera.setScrollTarget(1);
+		Camera.update();
+		assertEquals("a deferred target alone keeps the last row", 3, Camera.maxRow);
+		assertEquals(1, Camera.getScrollRow());
 	}
 
 	@Test
@@ -79,5 +89,10 @@ public class CameraTest {
 			Camera.update();
 		}
 		assertFalse(Camera.isBubbleShowing());
+
+		Camera.showBubble(0, "", 0, 0, 0, 0);
+		Camera.hideBubble();
+		Camera.update();
+		assertFalse("a bubble hidden before it moved ends too", Camera.isBubbleShowing());
 	}
 }
