@@ -12,11 +12,12 @@ public class Language
 	
 	public static void loadLanguage()
 	{
+		DataInputStream dis = null;
 		try 
 		{
 			String filename = "/res/language.txt";
 			InputStream is = filename.getClass().getResourceAsStream(filename);
-			DataInputStream dis = new DataInputStream(is);
+			dis = new DataInputStream(is);
 			// The first two bytes must be FF FE; otherwise nothing is loaded.
 			int ll = dis.readUnsignedShort();
 			String line = "";
@@ -44,7 +45,7 @@ public class Language
 							if (c != '\n' && c != '\r')
 							{
 								// A backslash followed by 'n' becomes a line break
-								if (c == 'n' && line.charAt(line.length()-1) == '\\')
+								if (c == 'n' && line.endsWith("\\"))
 									line = line.substring(0, line.length()-1) + "\n";
 								else
 									line += c;
@@ -64,7 +65,7 @@ public class Language
 					}
 		    		if (line != null) 
 		    		{	
-		    			line.trim();
+		    			line = line.trim();
 		    			
 		    			if(!line.equals(""))
 		    			{
@@ -91,6 +92,14 @@ public class Language
 		catch (Exception e) 
 		{
 			System.out.println(e);
+		}
+		finally
+		{
+			try
+			{
+				if (dis != null) dis.close();
+			}
+			catch (Exception e) {}
 		}
 	}
 	
