@@ -1380,13 +1380,13 @@ public class LevelScreen {
     }
 
     private void extraLife() {
-        // At four lives no life is granted and the threshold does not double, so the next addScore
-        // over it grants one.
+        // At four lives no life is granted, but the threshold still doubles, so a later crossing
+        // can grant one.
         if (lives < 4) {
             lives++;
-            scoreThr *= 2;
             livesBlinkTimer = 64;
         }
+        scoreThr *= 2;
     }
 
     private void drawRoll(Graphics graphics) {
@@ -2057,9 +2057,9 @@ public class LevelScreen {
     private void landFire(int slot) {
         if (fireCell[slot] >= 0 && fireCell[slot] < 18) {
             int offsetY;
-            if (slot > 6) {
+            if (fireCell[slot] < 6) {
                 offsetY = row0ItemOffset[1];
-            } else if (slot >= 6 && slot < 12) {
+            } else if (fireCell[slot] >= 6 && fireCell[slot] < 12) {
                 offsetY = row1ItemOffset[1];
             } else {
                 offsetY = row2ItemOffset[1];
@@ -2168,7 +2168,7 @@ public class LevelScreen {
             for (int i = 0; i < 8; i++) {
                 if (cell == fireCell[i]) {
                     int offsetY;
-                    if (fireCell[i] > 6) {
+                    if (fireCell[i] < 6) {
                         offsetY = row0ItemOffset[1];
                     } else if (fireCell[i] >= 6 && fireCell[i] < 12) {
                         offsetY = row1ItemOffset[1];

@@ -37,7 +37,7 @@ public class LevelRulesTest {
 		game.putItem(13, 2);
 		game.jump(Game.RIGHT);
 		assertEquals(4, game.num(level, "lives"));
-		assertEquals(20000, game.num(level, "scoreThr"));
+		assertEquals("the threshold still doubles", 40000, game.num(level, "scoreThr"));
 	}
 
 	@Test
