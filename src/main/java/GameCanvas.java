@@ -192,18 +192,22 @@ public class GameCanvas extends Canvas {
                 active = true;
             }
 
-            // Update active keys
-            for (int i = 0; i < heldKeys.length; i++) {
-                // A key counts as active this frame if it is still held, or if it was pressed and
-                // released between two frames. Without pressedKeys, quick taps would be lost.
-                if (!heldKeys[i] && !pressedKeys[i]) {
-                    activeKeys[i] = false;
-                } else {
-                    activeKeys[i] = true;
+            // Update active keys, holding the canvas lock of the key handlers so no press lands
+            // between the read and the clear of its latch
+            synchronized (this) {
+                for (int i = 0; i < heldKeys.length; i++) {
+                    // A key counts as active this frame if it is still held, or if it was pressed
+                    // and released between two frames. Without pressedKeys, quick taps would be
+                    // lost.
+                    if (!heldKeys[i] && !pressedKeys[i]) {
+                        activeKeys[i] = false;
+                    } else {
+                        activeKeys[i] = true;
+                    }
+                    // pressedKeys is a one-frame latch. It is cleared here and set again only by
+                    // keyPressed.
+                    pressedKeys[i] = false;
                 }
-                // pressedKeys is a one-frame latch. It is cleared here and set again only by
-                // keyPressed.
-                pressedKeys[i] = false;
             }
 
             Sound.clearState();

@@ -303,7 +303,7 @@ public class MenuScreen {
     }
 
     public void handleOptions(boolean[] currentKeys, boolean[] previousKeys) {
-        if (currentKeys[4] && !previousKeys[4] || currentKeys[5] && !previousKeys[5] && !Camera.isScrolling()) {
+        if ((currentKeys[4] && !previousKeys[4] || currentKeys[5] && !previousKeys[5]) && !Camera.isScrolling()) {
             switch (Camera.getScrollRow()) {
                 case 0:
                     if (optionValues[0] == 0) {

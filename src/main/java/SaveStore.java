@@ -54,8 +54,9 @@ public class SaveStore {
 	
 	public static void saveAll()
 	{
+		RecordStore recordStore = null;
 		try {
-			RecordStore recordStore = RecordStore.openRecordStore(storeName, true);
+			recordStore = RecordStore.openRecordStore(storeName, true);
 			int numRecords = recordStore.getNumRecords();
 			
 			// Existing pairs are overwritten in place and only new keys are appended, so keys must
@@ -85,11 +86,16 @@ public class SaveStore {
 				recordStore.addRecord(dataBytes, 0, dataBytes.length);
 				
 			}
-			
-			recordStore.closeRecordStore();
 		}
 		catch(Exception e) {
 			System.out.println(e);
+		}
+		finally {
+			try {
+				if (recordStore != null) recordStore.closeRecordStore();
+			} catch(Exception e) {
+				System.out.println(e);
+			}
 		}
 	}
 	

@@ -93,7 +93,8 @@ public class SpriteLoader
 		{
 
 		}
-		return s;
+		// A frame that failed to read or decode discards the whole sprite.
+		return null;
 	}
 		
 	public static void loadGroup(int id)
@@ -153,6 +154,8 @@ public class SpriteLoader
 				catch(Exception e)
 				{
 					e.printStackTrace();
+					// A group that failed to load is not reported as loaded, so it is read again.
+					sprites[id] = null;
 				}
 			}
 			else
@@ -187,7 +190,9 @@ public class SpriteLoader
 				
 					return;
 				}
-				catch(Exception e) {}
+				catch(Exception e) {
+					sprites[id] = null;
+				}
 			}
 		}				
 	}
