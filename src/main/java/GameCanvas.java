@@ -10,7 +10,7 @@ public class GameCanvas extends Canvas {
     // Core game flags
     public boolean ready = false;  // Will be set to true when initialization is complete
     public boolean active = true;
-    public boolean caught;  // Set when the last score made the highscore list
+    public boolean madeHighscore;  // Set when the last score made the highscore list
 
     public int counter;
 
@@ -29,10 +29,10 @@ public class GameCanvas extends Canvas {
     public int state;
 
     // Key sets for different actions
-    public static int[] upKeys = {52, 2, -3, -13};
-    public static int[] downKeys = {54, 5, -4, -12};
-    public static int[] leftKeys = {50, 1, -1, -10};
-    public static int[] rightKeys = {56, 6, -2, -11};
+    public static int[] leftKeys = {52, 2, -3, -13};
+    public static int[] rightKeys = {54, 5, -4, -12};
+    public static int[] upKeys = {50, 1, -1, -10};
+    public static int[] downKeys = {56, 6, -2, -11};
     public static int[] fireKeys = {53, 8, -5, 20};
     public static int[] leftSoftKeys = {21, -20};
     public static int[] rightSoftKeys = {22, -21};
@@ -44,10 +44,10 @@ public class GameCanvas extends Canvas {
     public boolean[] prevActiveKeys = null;
 
     // Action constants
-    public static final int ACTION_UP = 0;
-    public static final int ACTION_DOWN = 1;
-    public static final int ACTION_LEFT = 2;
-    public static final int ACTION_RIGHT = 3;
+    public static final int ACTION_LEFT = 0;
+    public static final int ACTION_RIGHT = 1;
+    public static final int ACTION_UP = 2;
+    public static final int ACTION_DOWN = 3;
     public static final int ACTION_FIRE = 4;
     public static final int ACTION_SOFT_LEFT = 5;
     public static final int ACTION_SOFT_RIGHT = 6;
@@ -131,7 +131,7 @@ public class GameCanvas extends Canvas {
         HugoIceCave.setScreenHeight(getHeight());
 
         // Splash loading text starts fully visible
-        fadeAlpha = 256;
+        fadeAlpha = fullAlpha;
         setState(SPLASH);
         repaint();
 
@@ -160,7 +160,7 @@ public class GameCanvas extends Canvas {
                 startSplash();
                 painting = false;
                 switching = false;
-                caught = false;
+                madeHighscore = false;
                 // 50 ms between frames, so a little under 20 updates per second once update and
                 // paint time is added.
                 frameDelay = 50;
@@ -175,7 +175,7 @@ public class GameCanvas extends Canvas {
     /**
      * Release all loaded sprites
      */
-    public void updateAudio() {
+    public void unloadSprites() {
         SpriteLoader.unloadAll();
     }
 
@@ -185,7 +185,7 @@ public class GameCanvas extends Canvas {
     public void gameLoop() {
         while (true) {
             // Handle pause/resume
-            if (!isShown() && active && state == 2) {
+            if (!isShown() && active && state == GAME) {
                 gameScreen.pause();
                 active = false;
             } else if (isShown() && !active) {
@@ -327,7 +327,7 @@ public class GameCanvas extends Canvas {
 
         switch (state) {
             case INTRO:
-                if (!introScreen.initialize(caught)) {
+                if (!introScreen.initialize(madeHighscore)) {
                     introScreen.release();
                     // A screen that fails to start is released and the game falls to IDLE. This
                     // bypasses setState, so exitState does not run again.
@@ -337,7 +337,7 @@ public class GameCanvas extends Canvas {
 
             case GAME:
                 // The highscore flag from the previous level is cleared when a new level starts.
-                caught = false;
+                madeHighscore = false;
                 if (!gameScreen.start()) {
                     gameScreen.release();
                     state = IDLE;
@@ -420,13 +420,13 @@ public class GameCanvas extends Canvas {
         // Releasing a key clears only the held state. A press latched earlier in the same frame
         // still counts once.
         if (ready) {
-            if (containsKey(keyCode, upKeys)) heldKeys[0] = false;
-            if (containsKey(keyCode, downKeys)) heldKeys[1] = false;
-            if (containsKey(keyCode, leftKeys)) heldKeys[2] = false;
-            if (containsKey(keyCode, rightKeys)) heldKeys[3] = false;
-            if (containsKey(keyCode, fireKeys)) heldKeys[4] = false;
-            if (containsKey(keyCode, leftSoftKeys)) heldKeys[5] = false;
-            if (containsKey(keyCode, rightSoftKeys)) heldKeys[6] = false;
+            if (containsKey(keyCode, leftKeys)) heldKeys[ACTION_LEFT] = false;
+            if (containsKey(keyCode, rightKeys)) heldKeys[ACTION_RIGHT] = false;
+            if (containsKey(keyCode, upKeys)) heldKeys[ACTION_UP] = false;
+            if (containsKey(keyCode, downKeys)) heldKeys[ACTION_DOWN] = false;
+            if (containsKey(keyCode, fireKeys)) heldKeys[ACTION_FIRE] = false;
+            if (containsKey(keyCode, leftSoftKeys)) heldKeys[ACTION_SOFT_LEFT] = false;
+            if (containsKey(keyCode, rightSoftKeys)) heldKeys[ACTION_SOFT_RIGHT] = false;
         }
     }
 
@@ -435,33 +435,33 @@ public class GameCanvas extends Canvas {
      */
     public synchronized void keyPressed(int keyCode) {
         if (ready) {
-            if (containsKey(keyCode, upKeys)) {
-                heldKeys[0] = true;
-                pressedKeys[0] = true;
-            }
-            if (containsKey(keyCode, downKeys)) {
-                heldKeys[1] = true;
-                pressedKeys[1] = true;
-            }
             if (containsKey(keyCode, leftKeys)) {
-                heldKeys[2] = true;
-                pressedKeys[2] = true;
+                heldKeys[ACTION_LEFT] = true;
+                pressedKeys[ACTION_LEFT] = true;
             }
             if (containsKey(keyCode, rightKeys)) {
-                heldKeys[3] = true;
-                pressedKeys[3] = true;
+                heldKeys[ACTION_RIGHT] = true;
+                pressedKeys[ACTION_RIGHT] = true;
+            }
+            if (containsKey(keyCode, upKeys)) {
+                heldKeys[ACTION_UP] = true;
+                pressedKeys[ACTION_UP] = true;
+            }
+            if (containsKey(keyCode, downKeys)) {
+                heldKeys[ACTION_DOWN] = true;
+                pressedKeys[ACTION_DOWN] = true;
             }
             if (containsKey(keyCode, fireKeys)) {
-                heldKeys[4] = true;
-                pressedKeys[4] = true;
+                heldKeys[ACTION_FIRE] = true;
+                pressedKeys[ACTION_FIRE] = true;
             }
             if (containsKey(keyCode, leftSoftKeys)) {
-                heldKeys[5] = true;
-                pressedKeys[5] = true;
+                heldKeys[ACTION_SOFT_LEFT] = true;
+                pressedKeys[ACTION_SOFT_LEFT] = true;
             }
             if (containsKey(keyCode, rightSoftKeys)) {
-                heldKeys[6] = true;
-                pressedKeys[6] = true;
+                heldKeys[ACTION_SOFT_RIGHT] = true;
+                pressedKeys[ACTION_SOFT_RIGHT] = true;
             }
         }
     }
@@ -487,13 +487,13 @@ public class GameCanvas extends Canvas {
     /**
      * Look up the highscore rank of a score
      */
-    public int collectItems(int score) {
+    public int checkHighscore(int score) {
         int rank = introScreen.findHighscoreRank(score);
         // remember whether the score made the list
         if (rank > 0) {
-            caught = true;
+            madeHighscore = true;
         } else {
-            caught = false;
+            madeHighscore = false;
         }
         return rank;
     }
@@ -509,12 +509,11 @@ public class GameCanvas extends Canvas {
     public boolean splashDone;
 
     public void startSplash() {
-        prepareResources();
+        loadSavedData();
         SpriteLoader.loadGroup(1);
         firstLogo = SpriteLoader.findSprite("splash_ITE_1.kspr");
         secondLogo = SpriteLoader.findSprite("splash_Kiloo.kspr");
-        // Screen height minus 13 pixels.
-        currentY = HugoIceCave.screenHeight - 10 - 3;
+        currentY = HugoIceCave.screenHeight - 13;
         // The loading text fades out first; the logos start only once fadeAlpha reaches 0.
         fadingIn = true;
         splashReady = true;
@@ -544,7 +543,7 @@ public class GameCanvas extends Canvas {
             logoFalling = false;
         }
 
-        // From frame 67 on, both of these flags are set again every frame, so the check at 642
+        // From frame 67 on, both of these flags are set again every frame, so the check below
         // clears secondLogoBounce only for the rest of that frame.
         if (splashTimer > 66) {
             secondLogoVisible = true;
@@ -561,7 +560,7 @@ public class GameCanvas extends Canvas {
             splashDone = true;
         }
 
-        g.setColor(16777215);
+        g.setColor(0xFFFFFF);
         g.fillRect(0, 0, HugoIceCave.gameWidth, HugoIceCave.screenHeight);
 
         Font small = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
@@ -649,11 +648,11 @@ public class GameCanvas extends Canvas {
     /**
      * Load saved data, writing defaults when none can be loaded
      */
-    public void prepareResources() {
+    public void loadSavedData() {
         // When saved data cannot be loaded, default highscores and options are written and saved
         // before the options are read back.
         if (!SaveStore.loadAll()) {
-            releaseIntro();
+            saveDefaults();
             SaveStore.saveAll();
         }
         introScreen.loadOptions();
@@ -662,7 +661,7 @@ public class GameCanvas extends Canvas {
     /**
      * save scorings and options data
       */
-    public void releaseIntro() {
+    public void saveDefaults() {
         introScreen.saveDefaultHighscores();
         introScreen.saveOptions();
     }

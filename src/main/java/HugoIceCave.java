@@ -51,7 +51,7 @@ public class HugoIceCave extends MIDlet implements Runnable {
             // destroying the MIDlet, so the game loop returning means exit.
             gameThread = new Thread(this);
             gameThread.start();
-        } else if (canvas.state == 2) {  // GAME state
+        } else if (canvas.state == GameCanvas.GAME) {
             canvas.gameScreen.pause();
             canvas.active = false;
         }
@@ -91,7 +91,7 @@ public class HugoIceCave extends MIDlet implements Runnable {
                 canvas.gameLoop();
                 // This runs only after the loop ends on a STOP state, and it frees every loaded
                 // sprite before shutdown.
-                canvas.updateAudio();
+                canvas.unloadSprites();
             }
         }
 

@@ -451,17 +451,18 @@ public class LevelScreen {
                 if (!Camera.isBusy()) {
                     // Pause opens on the key's press, not while held, and only when the Camera has
                     // no other mode open.
-                    if (keys[6] && !prevKeys[6] && Camera.getMode() == 0 && !fadingScreen) {
+                    if (keys[GameCanvas.ACTION_SOFT_RIGHT] && !prevKeys[GameCanvas.ACTION_SOFT_RIGHT]
+                            && Camera.getMode() == Camera.MODE_IDLE && !fadingScreen) {
                         pause();
                     }
-                    holdRight = keys[1];
-                    holdLeft = keys[0];
-                    holdUp = keys[2];
-                    holdDown = keys[3];
-                    pressRight = keys[1] && !prevKeys[1];
-                    pressLeft = keys[0] && !prevKeys[0];
-                    pressUp = keys[2] && !prevKeys[2];
-                    pressDown = keys[3] && !prevKeys[3];
+                    holdRight = keys[GameCanvas.ACTION_RIGHT];
+                    holdLeft = keys[GameCanvas.ACTION_LEFT];
+                    holdUp = keys[GameCanvas.ACTION_UP];
+                    holdDown = keys[GameCanvas.ACTION_DOWN];
+                    pressRight = keys[GameCanvas.ACTION_RIGHT] && !prevKeys[GameCanvas.ACTION_RIGHT];
+                    pressLeft = keys[GameCanvas.ACTION_LEFT] && !prevKeys[GameCanvas.ACTION_LEFT];
+                    pressUp = keys[GameCanvas.ACTION_UP] && !prevKeys[GameCanvas.ACTION_UP];
+                    pressDown = keys[GameCanvas.ACTION_DOWN] && !prevKeys[GameCanvas.ACTION_DOWN];
                 }
                 switch (state) {
                     case 0:
@@ -478,13 +479,14 @@ public class LevelScreen {
                     updatePanel();
                 }
                 if (Camera.getMode() == 3) {
-                    if (keys[3] && !prevKeys[3]) {
+                    if (keys[GameCanvas.ACTION_DOWN] && !prevKeys[GameCanvas.ACTION_DOWN]) {
                         Camera.scrollDown();
                     }
-                    if (keys[2] && !prevKeys[2]) {
+                    if (keys[GameCanvas.ACTION_UP] && !prevKeys[GameCanvas.ACTION_UP]) {
                         Camera.scrollUp();
                     }
-                    if (keys[4] && !prevKeys[4] || keys[5] && !prevKeys[5]) {
+                    if (keys[GameCanvas.ACTION_FIRE] && !prevKeys[GameCanvas.ACTION_FIRE]
+                            || keys[GameCanvas.ACTION_SOFT_LEFT] && !prevKeys[GameCanvas.ACTION_SOFT_LEFT]) {
                         switch (Camera.getScrollRow()) {
                             case 0:
                                 paused = false;
@@ -507,7 +509,7 @@ public class LevelScreen {
                                 break;
                         }
                     }
-                    if (keys[6] && !prevKeys[6]) {
+                    if (keys[GameCanvas.ACTION_SOFT_RIGHT] && !prevKeys[GameCanvas.ACTION_SOFT_RIGHT]) {
                         paused = false;
                         if (state == 1 && gatePhase == 0) {
                             panelTarget = 256;
@@ -558,7 +560,7 @@ public class LevelScreen {
             fadeDir = true;
             fadeTimer = 0;
             fadeQuit = true;
-            if (HugoIceCave.getCanvas().collectItems(score) != 0) {
+            if (HugoIceCave.getCanvas().checkHighscore(score) != 0) {
                 showMessage(2, 2, Language.lookup("HugoSaysGameOverHighscore1"),
                         Language.lookup("HugoSaysGameOverHighscore2"), "", 8, 30, 2);
             } else {
@@ -1439,7 +1441,7 @@ public class LevelScreen {
             }
             graphics.setClip(0, 0, HugoIceCave.gameWidth, HugoIceCave.screenHeight);
             if (fadeTimer > 0) {
-                graphics.setColor(2306110);
+                graphics.setColor(0x23303E);
                 // The fade curtain drops from the top: height is screenHeight * fadeTimer / 256,
                 // so 128 covers half the screen.
                 int height = HugoIceCave.screenHeight * fadeTimer >> 8;
@@ -1451,10 +1453,11 @@ public class LevelScreen {
                 int menuY = Camera.getFocusY();
                 switch (Camera.getZoom()) {
                     case 1:
-                        graphics.setFont(Font.getFont(32, 0, 8));
+                        graphics.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL));
                         graphics.setColor(255, 255, 255);
-                        graphics.drawString(pauseLabelResume, menuX + 22, menuY + 2, 20);
-                        graphics.drawString(pauseLabelQuit, menuX + 22, menuY + lineHeight + 2, 20);
+                        graphics.drawString(pauseLabelResume, menuX + 22, menuY + 2, Graphics.TOP | Graphics.LEFT);
+                        graphics.drawString(pauseLabelQuit, menuX + 22, menuY + lineHeight + 2,
+                                Graphics.TOP | Graphics.LEFT);
                         break;
                     default:
                         break;
@@ -1579,18 +1582,19 @@ public class LevelScreen {
                 lifeIcon.drawAt(graphics);
             }
             String scoreText = new StringBuffer().append("").append(score).toString();
-            graphics.setFont(Font.getFont(32, 0, 8));
+            graphics.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL));
             if (scoreBlinkTimer > 0) {
                 scoreBlinkTimer--;
             }
             if ((scoreBlinkTimer & 4) == 0) {
                 graphics.setColor(255, 255, 255);
-                graphics.drawString(scoreText, infoTextPos[0], HugoIceCave.infoY, 24);
+                graphics.drawString(scoreText, infoTextPos[0], HugoIceCave.infoY, Graphics.TOP | Graphics.RIGHT);
             }
             String countText = new StringBuffer().append("").append(collectedBridge).append("/").append(targetBridge)
                     .toString();
             graphics.setColor(255, 255, 255);
-            graphics.drawString(countText, infoTextPos[0], HugoIceCave.gameBottom + HugoIceCave.infoY, 24);
+            graphics.drawString(countText, infoTextPos[0], HugoIceCave.gameBottom + HugoIceCave.infoY,
+                    Graphics.TOP | Graphics.RIGHT);
             vaseImg.setPosition(infoTextPos[0] - 48, HugoIceCave.gameBottom + HugoIceCave.infoY);
             vaseImg.setFrame(1);
             vaseImg.drawAt(graphics);
@@ -1618,7 +1622,7 @@ public class LevelScreen {
         }
         int panelX = HugoIceCave.gameWidth - panelWidth >> 1;
         if (graphics != null && guessSprite != null && gateSprite != null) {
-            graphics.setColor(2438212);
+            graphics.setColor(0x253444);
             graphics.fillRect(GATE_POS[0] - gateScroll, GATE_POS[1] + HugoIceCave.topOffset - 10, gateSprite.width,
                     gateSprite.height + 20);
             gateSprite.setPosition(GATE_POS[0] - gateScroll + gateOffsetX, GATE_POS[1] + gateOffsetY);
@@ -1635,7 +1639,7 @@ public class LevelScreen {
                 graphics.setClip(left - 1, top - 1, right - left + 2, bottom - top + 2);
                 graphics.setColor(0);
                 graphics.drawRect(left - 1, top - 1, right - left + 1, bottom - top + 1);
-                graphics.setColor(3158064);
+                graphics.setColor(0x303030);
                 graphics.fillRect(left, top, right - left, bottom - top);
                 // the guessed sequence, in one or two rows
                 if (this.guessCount > 0) {
@@ -1702,7 +1706,7 @@ public class LevelScreen {
                         frameSprite.drawAt(graphics);
                     }
                 }
-                graphics.setColor(3158064);
+                graphics.setColor(0x303030);
                 graphics.fillRect(stripLeft, stripTop, stripRight - stripLeft, stripBottom - stripTop);
                 for (int i = 0; i < visibleCount + 1; i++) {
                     int option = (i - half + guessCursor) % 9;
@@ -1724,7 +1728,7 @@ public class LevelScreen {
                 if (gatePhase == 0) {
                     int cursorX = HugoIceCave.gameWidth - itemWidth >> 1;
                     int pulse = Camera.SHAKE_OFFSETS[cursorPulse];
-                    graphics.setColor(6735967);
+                    graphics.setColor(0x66C85F);
                     graphics.drawRect(cursorX - (pulse >> 1) + 2, optionsY - (pulse >> 1) + 2, itemWidth + pulse - 4,
                             itemHeight + pulse - 4);
                     int arrowTop = optionsY;
@@ -1802,7 +1806,7 @@ public class LevelScreen {
             this.messageFontSize = messageFontSize;
             this.messageStyle = messageStyle;
             this.messageTimer = messageTimer;
-            Font font = Font.getFont(0, 1, this.messageFontSize);
+            Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, this.messageFontSize);
             messageLineHeight = font.getHeight();
             // Message height is the line heights plus spacing between lines; two lines with height
             // 10 and spacing 2 give 22.
@@ -1867,16 +1871,16 @@ public class LevelScreen {
 
     private void drawMessage(Graphics graphics) {
         if (messageSlide != 0) {
-            graphics.setFont(Font.getFont(0, 1, messageFontSize));
+            graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, messageFontSize));
             graphics.setColor(255, 255, 255);
             if (messageLines > 0 && messageLine1 != null) {
-                graphics.drawString(messageLine1, messageX[0], messageLineY[0], 20);
+                graphics.drawString(messageLine1, messageX[0], messageLineY[0], Graphics.TOP | Graphics.LEFT);
             }
             if (messageLines > 1 && messageLine2 != null) {
-                graphics.drawString(messageLine2, messageX[1], messageLineY[1], 20);
+                graphics.drawString(messageLine2, messageX[1], messageLineY[1], Graphics.TOP | Graphics.LEFT);
             }
             if (messageLines > 2 && messageLine3 != null) {
-                graphics.drawString(messageLine3, messageX[2], messageLineY[2], 20);
+                graphics.drawString(messageLine3, messageX[2], messageLineY[2], Graphics.TOP | Graphics.LEFT);
             }
         }
     }

@@ -93,7 +93,7 @@ public class MenuScreen {
 
     public Sprite xmasLogo;
 
-    public boolean initialize(boolean isResume) {
+    public boolean initialize(boolean madeHighscore) {
         frameCounter = 0;
         backLayer1 = SpriteLoader.findSprite("back1.kspr");
         backLayer2 = SpriteLoader.findSprite("back2.kspr");
@@ -104,7 +104,7 @@ public class MenuScreen {
         cursorIcon = SpriteLoader.findSprite("cursor_1.kspr");
         xmasLogo = SpriteLoader.findSprite("xmaslogo.kspr");
 
-        nextState = 1;
+        nextState = GameCanvas.INTRO;
         transitioning = true;
         fadingOut = false;
         fadeLevel = 255;
@@ -132,7 +132,7 @@ public class MenuScreen {
         Camera.setShaking(true);
         Camera.setScrollTarget(0);
 
-        if (!isResume) {
+        if (!madeHighscore) {
             setScreen(1);
         } else {
             setScreen(5);
@@ -148,7 +148,7 @@ public class MenuScreen {
         instructionsText = Language.lookup("MenuInstructionsText");
         genericBackText = Language.lookup("GenericBack");
 
-        Font textFont = Font.getFont(0, 0, 8);
+        Font textFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         lineCount = countLines(instructionsText, textFont, instructionsRect[2] - 6);
         lines = new String[lineCount];
         lineWidths = new int[lineCount];
@@ -199,7 +199,7 @@ public class MenuScreen {
         } else if (fadingOut) {
             if (fadeLevel == 256) {
                 transitioning = false;
-                if (nextState == 2) {
+                if (nextState == GameCanvas.GAME) {
                     for (int i = 0; i < lines.length; i++) {
                         lines[i] = null;
                     }
@@ -259,18 +259,19 @@ public class MenuScreen {
         }
 
         Camera.update();
-        return 1;
+        return GameCanvas.INTRO;
     }
 
     public void handleMainMenu(boolean[] currentKeys, boolean[] previousKeys) {
-        if ((currentKeys[4] && !previousKeys[4] || currentKeys[5] && !previousKeys[5])
+        if ((currentKeys[GameCanvas.ACTION_FIRE] && !previousKeys[GameCanvas.ACTION_FIRE]
+                || currentKeys[GameCanvas.ACTION_SOFT_LEFT] && !previousKeys[GameCanvas.ACTION_SOFT_LEFT])
                 && !Camera.isScrolling()) {
             switch (Camera.getScrollRow()) {
                 case 0:
                     fadingOut = true;
                     exitSelected = false;
                     transitioning = true;
-                    nextState = 2;
+                    nextState = GameCanvas.GAME;
                     savedSelection = Camera.getScrollRow();
                     Camera.moveBack();
                     break;
@@ -288,22 +289,24 @@ public class MenuScreen {
                     fadingOut = true;
                     exitSelected = true;
                     transitioning = true;
-                    nextState = -1;
+                    nextState = GameCanvas.STOP;
                     Camera.moveBack();
                     break;
             }
         }
 
-        if (currentKeys[2] && !previousKeys[2] && !Camera.isScrolling()) {
+        if (currentKeys[GameCanvas.ACTION_UP] && !previousKeys[GameCanvas.ACTION_UP] && !Camera.isScrolling()) {
             Camera.scrollUp();
         }
-        if (currentKeys[3] && !previousKeys[3] && !Camera.isScrolling()) {
+        if (currentKeys[GameCanvas.ACTION_DOWN] && !previousKeys[GameCanvas.ACTION_DOWN] && !Camera.isScrolling()) {
             Camera.scrollDown();
         }
     }
 
     public void handleOptions(boolean[] currentKeys, boolean[] previousKeys) {
-        if ((currentKeys[4] && !previousKeys[4] || currentKeys[5] && !previousKeys[5]) && !Camera.isScrolling()) {
+        if ((currentKeys[GameCanvas.ACTION_FIRE] && !previousKeys[GameCanvas.ACTION_FIRE]
+                || currentKeys[GameCanvas.ACTION_SOFT_LEFT] && !previousKeys[GameCanvas.ACTION_SOFT_LEFT])
+                && !Camera.isScrolling()) {
             switch (Camera.getScrollRow()) {
                 case 0:
                     if (optionValues[0] == 0) {
@@ -324,27 +327,28 @@ public class MenuScreen {
             }
         }
 
-        if (currentKeys[6] && !previousKeys[6]) {
+        if (currentKeys[GameCanvas.ACTION_SOFT_RIGHT] && !previousKeys[GameCanvas.ACTION_SOFT_RIGHT]) {
             SaveStore.saveAll();
             loadOptions();
             setScreen(1);
         }
 
-        if (currentKeys[2] && !previousKeys[2] && !Camera.isScrolling()) {
+        if (currentKeys[GameCanvas.ACTION_UP] && !previousKeys[GameCanvas.ACTION_UP] && !Camera.isScrolling()) {
             Camera.scrollUp();
         }
-        if (currentKeys[3] && !previousKeys[3] && !Camera.isScrolling()) {
+        if (currentKeys[GameCanvas.ACTION_DOWN] && !previousKeys[GameCanvas.ACTION_DOWN] && !Camera.isScrolling()) {
             Camera.scrollDown();
         }
     }
 
     public void handleInstructions(boolean[] currentKeys, boolean[] previousKeys) {
-        if (currentKeys[4] && !previousKeys[4] || currentKeys[6] && !previousKeys[6]
-                || currentKeys[5] && !previousKeys[5]) {
+        if (currentKeys[GameCanvas.ACTION_FIRE] && !previousKeys[GameCanvas.ACTION_FIRE]
+                || currentKeys[GameCanvas.ACTION_SOFT_RIGHT] && !previousKeys[GameCanvas.ACTION_SOFT_RIGHT]
+                || currentKeys[GameCanvas.ACTION_SOFT_LEFT] && !previousKeys[GameCanvas.ACTION_SOFT_LEFT]) {
             setScreen(1);
         }
 
-        if (currentKeys[3]) {
+        if (currentKeys[GameCanvas.ACTION_DOWN]) {
             int maxScroll = lineCount * HugoIceCave.hudHeight - (instructionsRect[3] - 2 * HugoIceCave.hudHeight);
             if (maxScroll > 0) {
                 instructionsScroll += 5;
@@ -354,7 +358,7 @@ public class MenuScreen {
             }
         }
 
-        if (currentKeys[2]) {
+        if (currentKeys[GameCanvas.ACTION_UP]) {
             instructionsScroll -= 5;
             if (instructionsScroll < 0) {
                 instructionsScroll = 0;
@@ -363,20 +367,21 @@ public class MenuScreen {
     }
 
     public void handleHighscore(boolean[] currentKeys, boolean[] previousKeys) {
-        if (currentKeys[4] && !previousKeys[4] || currentKeys[6] && !previousKeys[6]
-                || currentKeys[5] && !previousKeys[5]) {
+        if (currentKeys[GameCanvas.ACTION_FIRE] && !previousKeys[GameCanvas.ACTION_FIRE]
+                || currentKeys[GameCanvas.ACTION_SOFT_RIGHT] && !previousKeys[GameCanvas.ACTION_SOFT_RIGHT]
+                || currentKeys[GameCanvas.ACTION_SOFT_LEFT] && !previousKeys[GameCanvas.ACTION_SOFT_LEFT]) {
             highlightRow = 0;
             setScreen(1);
         }
 
         if (highlightRow == 0) {
-            if (currentKeys[3]) {
+            if (currentKeys[GameCanvas.ACTION_DOWN]) {
                 highscoreScroll += 5;
                 if (highscoreScroll > HugoIceCave.hudHeight << 3) {
                     highscoreScroll = HugoIceCave.hudHeight << 3;
                 }
             }
-            if (currentKeys[2]) {
+            if (currentKeys[GameCanvas.ACTION_UP]) {
                 highscoreScroll -= 5;
                 if (highscoreScroll < 0) {
                     highscoreScroll = 0;
@@ -393,8 +398,8 @@ public class MenuScreen {
     }
 
     public void handleNameEntry(boolean[] currentKeys, boolean[] previousKeys) {
-        if (!Camera.isScrolling() && (currentKeys[4] && !previousKeys[4] || currentKeys[5]
-                && !previousKeys[5])) {
+        if (!Camera.isScrolling() && (currentKeys[GameCanvas.ACTION_FIRE] && !previousKeys[GameCanvas.ACTION_FIRE]
+                || currentKeys[GameCanvas.ACTION_SOFT_LEFT] && !previousKeys[GameCanvas.ACTION_SOFT_LEFT])) {
             if (charIndex == alphabet.length + 1) {
                 String partialName = nameBuffer.toString();
                 String nameToUse;
@@ -421,14 +426,14 @@ public class MenuScreen {
             }
         }
 
-        if (currentKeys[1] && !previousKeys[1]) {
+        if (currentKeys[GameCanvas.ACTION_RIGHT] && !previousKeys[GameCanvas.ACTION_RIGHT]) {
             charIndex++;
             if (charIndex > alphabet.length + 1) {
                 charIndex = 0;
             }
         }
 
-        if (currentKeys[0] && !previousKeys[0]) {
+        if (currentKeys[GameCanvas.ACTION_LEFT] && !previousKeys[GameCanvas.ACTION_LEFT]) {
             charIndex--;
             if (charIndex < 0) {
                 charIndex = alphabet.length + 1;
@@ -437,7 +442,7 @@ public class MenuScreen {
     }
 
     public void handleIntro(boolean[] currentKeys, boolean[] previousKeys) {
-        if (currentKeys[4] || currentKeys[5]) {
+        if (currentKeys[GameCanvas.ACTION_FIRE] || currentKeys[GameCanvas.ACTION_SOFT_LEFT]) {
             Camera.hideBubble();
             logoTarget = 48;
             titleTarget = 48;
@@ -511,9 +516,9 @@ public class MenuScreen {
 
         if (transitioning) {
             if (exitSelected) {
-                graphics.setColor(16777215);
+                graphics.setColor(0xFFFFFF);
             } else {
-                graphics.setColor(2306110);
+                graphics.setColor(0x23303E);
             }
             int fadeHeight = HugoIceCave.screenHeight * fadeLevel >> 8;
             graphics.fillRect(0, HugoIceCave.screenHeight - fadeHeight, HugoIceCave.gameWidth, fadeHeight);
@@ -558,23 +563,28 @@ public class MenuScreen {
         int focusX = Camera.getFocusX();
         int focusY = Camera.getFocusY();
 
-        graphics.setFont(Font.getFont(32, 0, 8));
+        graphics.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL));
         graphics.setColor(255, 255, 255);
-        graphics.drawString(mainPlayText, focusX + ITEM_INDENT, focusY + 2, 20);
-        graphics.drawString(mainHighscoreText, focusX + ITEM_INDENT, focusY + 2 + LINE_HEIGHT * 1, 20);
-        graphics.drawString(mainInstructionsText, focusX + ITEM_INDENT, focusY + 2 + LINE_HEIGHT * 2, 20);
-        graphics.drawString(mainOptionsText, focusX + ITEM_INDENT, focusY + 2 + LINE_HEIGHT * 3, 20);
-        graphics.drawString(mainExitText, focusX + ITEM_INDENT, focusY + 2 + LINE_HEIGHT * 4, 20);
+        graphics.drawString(mainPlayText, focusX + ITEM_INDENT, focusY + 2, Graphics.TOP | Graphics.LEFT);
+        graphics.drawString(mainHighscoreText, focusX + ITEM_INDENT, focusY + 2 + LINE_HEIGHT * 1,
+                Graphics.TOP | Graphics.LEFT);
+        graphics.drawString(mainInstructionsText, focusX + ITEM_INDENT, focusY + 2 + LINE_HEIGHT * 2,
+                Graphics.TOP | Graphics.LEFT);
+        graphics.drawString(mainOptionsText, focusX + ITEM_INDENT, focusY + 2 + LINE_HEIGHT * 3,
+                Graphics.TOP | Graphics.LEFT);
+        graphics.drawString(mainExitText, focusX + ITEM_INDENT, focusY + 2 + LINE_HEIGHT * 4,
+                Graphics.TOP | Graphics.LEFT);
     }
 
     public void paintInstructions(Graphics graphics) {
         int focusY = Camera.getFocusY();
 
-        Font titleFont = Font.getFont(0, 1, 8);
+        Font titleFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
         graphics.setFont(titleFont);
         int titleWidth = titleFont.stringWidth(mainInstructionsText);
-        graphics.setColor(16777215);
-        graphics.drawString(mainInstructionsText, HugoIceCave.gameWidth - titleWidth >> 1, focusY + 6, 20);
+        graphics.setColor(0xFFFFFF);
+        graphics.drawString(mainInstructionsText, HugoIceCave.gameWidth - titleWidth >> 1, focusY + 6,
+                Graphics.TOP | Graphics.LEFT);
 
         int[] clipBounds = {0, 0, 0, 0};
         Camera.getFocusRect(clipBounds);
@@ -585,7 +595,7 @@ public class MenuScreen {
         }
 
         graphics.setClip(clipBounds[0], clipBounds[1], clipBounds[2], clipBounds[3]);
-        graphics.setFont(Font.getFont(0, 0, 8));
+        graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
 
         int yPos = focusY + 2 * HugoIceCave.hudHeight - instructionsScroll % HugoIceCave.hudHeight;
         int startLine = instructionsScroll / HugoIceCave.hudHeight;
@@ -597,8 +607,9 @@ public class MenuScreen {
 
         for (int i = startLine; i < endLine; i++) {
             if (lines[i] != null) {
-                graphics.setColor(16777215);
-                graphics.drawString(lines[i], HugoIceCave.gameWidth - lineWidths[i] >> 1, yPos, 20);
+                graphics.setColor(0xFFFFFF);
+                graphics.drawString(lines[i], HugoIceCave.gameWidth - lineWidths[i] >> 1, yPos,
+                        Graphics.TOP | Graphics.LEFT);
             }
             yPos += HugoIceCave.hudHeight;
         }
@@ -625,13 +636,14 @@ public class MenuScreen {
         int focusX = Camera.getFocusX();
         int focusY = Camera.getFocusY();
 
-        Font titleFont = Font.getFont(32, 0, 8);
+        Font titleFont = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         graphics.setFont(titleFont);
         int titleWidth = titleFont.stringWidth(mainHighscoreText);
         int halfItem = HugoIceCave.hudHeight;
 
-        graphics.setColor(16777215);
-        graphics.drawString(mainHighscoreText, HugoIceCave.gameWidth - titleWidth >> 1, 6 + focusY, 20);
+        graphics.setColor(0xFFFFFF);
+        graphics.drawString(mainHighscoreText, HugoIceCave.gameWidth - titleWidth >> 1, 6 + focusY,
+                Graphics.TOP | Graphics.LEFT);
 
         int[] clipBounds = {0, 0, 0, 0};
         Camera.getFocusRect(clipBounds);
@@ -642,7 +654,7 @@ public class MenuScreen {
         }
 
         graphics.setClip(clipBounds[0], clipBounds[1], clipBounds[2], clipBounds[3]);
-        Font scoreFont = Font.getFont(0, 0, 8);
+        Font scoreFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         int maxScoreWidth = 0;
 
         for (int i = 0; i < highscoreKeys.length; i++) {
@@ -654,7 +666,7 @@ public class MenuScreen {
 
         graphics.setFont(scoreFont);
         graphics.setColor(0, 0, 0);
-        graphics.setColor(16777215);
+        graphics.setColor(0xFFFFFF);
 
         for (int i = 0; i < highscoreKeys.length; i++) {
             if (highlightRow != 0) {
@@ -663,28 +675,27 @@ public class MenuScreen {
                     if (highlight > 128) {
                         highlight = 256 - highlight;
                     }
-                    int colorValue = 41120 | highlight + 127 << 16;
+                    int colorValue = 0xA0A0 | highlight + 127 << 16;
                     graphics.setColor(colorValue);
                 } else if (i == highlightRow) {
-                    graphics.setColor(16777215);
+                    graphics.setColor(0xFFFFFF);
                 }
             }
 
             int itemY = focusY + 3 * halfItem - 10 + i * (halfItem * 2) - highscoreScroll;
 
             if (itemY + 11 > clipBounds[1] && itemY < clipBounds[1] + clipBounds[3]) {
-                graphics.drawString(highscoreNames[i], focusX + 1, itemY, 20);
+                graphics.drawString(highscoreNames[i], focusX + 1, itemY, Graphics.TOP | Graphics.LEFT);
             }
 
             if (itemY + halfItem + 11 > clipBounds[1] && itemY + halfItem < clipBounds[1] + clipBounds[3]) {
                 graphics.drawString("" + highscoreScores[i], focusX + highscoreRect[2] - (maxScoreWidth + 1),
-                        itemY + halfItem, 20);
+                        itemY + halfItem, Graphics.TOP | Graphics.LEFT);
             }
         }
 
         graphics.setClip(0, 0, HugoIceCave.gameWidth, HugoIceCave.screenHeight);
         if (Camera.isArrived() && highlightRow == 0) {
-            int maxScroll = lineCount * HugoIceCave.hudHeight - (instructionsRect[3] - 2 * HugoIceCave.hudHeight);
             if (highscoreScroll != HugoIceCave.hudHeight << 3) {
                 cursorIcon.setFrame(1);
                 cursorIcon.setPosition(HugoIceCave.gameWidth + highscoreRect[2] - 2 * cursorIcon.getWidth() >> 1,
@@ -707,7 +718,7 @@ public class MenuScreen {
         int startX = (HugoIceCave.gameWidth >> 1) - (4 * charSpacing) - 2;
         int startY = focusY + 1;
 
-        graphics.setColor(16777215);
+        graphics.setColor(0xFFFFFF);
         for (int i = charIndex - 4; i < charIndex + 4; i++) {
             char charToDraw;
             int checkIndex = i;
@@ -736,16 +747,16 @@ public class MenuScreen {
         int selectionSize = 8 + Camera.SHAKE_OFFSETS[frameCounter % Camera.SHAKE_OFFSETS.length];
         int halfSize = selectionSize >> 1;
 
-        graphics.setColor(6735967);
+        graphics.setColor(0x66C85F);
         graphics.drawRect(centerX - halfSize, centerY - halfSize, selectionSize, selectionSize);
         graphics.setColor(0, 0, 0);
         graphics.drawRect(centerX - halfSize - 1, centerY - halfSize - 1, selectionSize + 2, selectionSize + 2);
 
-        Font nameFont = Font.getFont(0, 1, 8);
+        Font nameFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
         graphics.setFont(nameFont);
         int progress = Camera.getProgress() * 48 >> 8;
 
-        if (Camera.getMode() == 3 || Camera.getMode() == 1) {
+        if (Camera.getMode() == Camera.MODE_ARRIVED || Camera.getMode() == Camera.MODE_MOVING_OUT) {
             progress = 48 - progress;
         }
 
@@ -754,12 +765,12 @@ public class MenuScreen {
 
         String enteredName = nameBuffer.toString().substring(0, nameLength);
 
-        String quotedName = '"' + enteredName.toString() + '"';
+        String quotedName = '"' + enteredName + '"';
         int nameWidth = nameFont.stringWidth(quotedName);
 
         HugoIceCave.setClipArea(graphics);
-        graphics.setColor(16777215);
-        graphics.drawString(quotedName, HugoIceCave.gameWidth - nameWidth >> 1, messageY, 20);
+        graphics.setColor(0xFFFFFF);
+        graphics.drawString(quotedName, HugoIceCave.gameWidth - nameWidth >> 1, messageY, Graphics.TOP | Graphics.LEFT);
 
         int arrowY = focusY + (nameEntryRect[3] - cursorIcon.height >> 1);
         int leftArrowX = focusX - cursorIcon.width;
@@ -778,10 +789,11 @@ public class MenuScreen {
         int focusX = Camera.getFocusX();
         int focusY = Camera.getFocusY();
 
-        graphics.setFont(Font.getFont(0, 1, 8));
+        graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
         graphics.setColor(255, 255, 255);
-        graphics.drawString(optionsVibrationText, focusX + ITEM_INDENT, focusY + 2, 20);
-        graphics.drawString(genericBackText, focusX + ITEM_INDENT, focusY + 2 + LINE_HEIGHT * 1, 20);
+        graphics.drawString(optionsVibrationText, focusX + ITEM_INDENT, focusY + 2, Graphics.TOP | Graphics.LEFT);
+        graphics.drawString(genericBackText, focusX + ITEM_INDENT, focusY + 2 + LINE_HEIGHT * 1,
+                Graphics.TOP | Graphics.LEFT);
 
         checkIcon.setFrame(optionValues[0]);
         checkIcon.setPosition(focusX + optionsRect[2] - 10, focusY + 4);
@@ -991,7 +1003,7 @@ public class MenuScreen {
         nameChars = new char[NAME_LENGTH];
         nameBuffer = new StringBuffer(NAME_LENGTH);
         nameBuffer.setLength(NAME_LENGTH);
-        nextState = 1;
+        nextState = GameCanvas.INTRO;
         highscoreNames = new String[highscoreKeys.length];
         highscoreScores = new int[highscoreKeys.length];
     }
