@@ -13,29 +13,29 @@ public class Camera {
 
     // Current camera mode
     public static int mode;
-    public static int zoom;
+    public static int screen;
     public static boolean pendingMove;  // Flag to start moving after returning to normal view
 
     // Saved camera position data
     public static int[] savedPos = {0, 0};
     public static int[] savedSize = {0, 0};
-    public static int savedZoom;
+    public static int savedScreen;
     public static boolean savedShake;
 
     // Current position data
     public static int[] targetPos = {0, 0};     // Target position
-    public static int[] currentPos = {0, 0};     // Current frame size
+    public static int[] currentSize = {0, 0};     // Current frame size
     public static int[] targetSize = {0, 0};     // Target frame size
     public static int[] topLeft = {0, 0};       // Top-left corner position
-    public static int[] startPos = {0, 0};      // Animation start size
+    public static int[] startSize = {0, 0};      // Animation start size
 
     // Animation state
     public static int progress;
     public static boolean shaking;
     public static boolean pendingChange;
     public static boolean pendingRowChange;
-    public static int pendingZ;
-    public static int pendingY;
+    public static int pendingMaxRow;
+    public static int pendingScrollRow;
 
     // Scrolling and scene data
     public static int scrollPixels;
@@ -81,7 +81,7 @@ public class Camera {
             nextEventTimer = blinkTime;
             Camera.blinkInterval = blinkInterval;
             // In Java, nextInt() % 10 can be negative, so this gives a range of 11 to 29.
-            nextBlinkDelay = 20 + HugoIceCave.random.nextInt() % 10;
+            nextBlinkDelay = BLINK_BASE_DELAY + HugoIceCave.random.nextInt() % BLINK_RANGE;
         }
     }
 
@@ -135,15 +135,15 @@ public class Camera {
     /**
      * Set the last scroll row, deferred while the frame is moving
      */
-    public static void setScrollRow(int z) {
+    public static void setMaxRow(int row) {
         // Changes made while the frame is animating are kept and applied at the next
         // MODE_MOVING_OUT update.
         if (mode == MODE_IDLE) {
-            maxRow = z;
+            maxRow = row;
             pendingRowChange = false;
         } else {
             pendingRowChange = true;
-            pendingZ = z;
+            pendingMaxRow = row;
         }
     }
 
@@ -172,7 +172,7 @@ public class Camera {
             scrollPixels = scroll * rowHeight;
         } else {
             pendingChange = true;
-            pendingY = scroll;
+            pendingScrollRow = scroll;
         }
     }
 
@@ -217,19 +217,19 @@ public class Camera {
     /**
      * Move camera to specific area with given parameters
      */
-    public static void moveTo(int focusX, int focusY, int focusWidth, int focusHeight, int sourIndex, boolean enableShake) {
+    public static void moveTo(int focusX, int focusY, int focusWidth, int focusHeight, int screen, boolean enableShake) {
         // From idle the frame grows straight to the target. Otherwise the current frame shrinks
         // first and the target is saved; update starts it once idle again.
         if (mode == MODE_IDLE) {
-            startPos[0] = currentPos[0];
-            startPos[1] = currentPos[1];
+            startSize[0] = currentSize[0];
+            startSize[1] = currentSize[1];
             pendingMove = false;
             mode = MODE_MOVING_OUT;
             targetPos[0] = focusX;
             targetPos[1] = focusY;
             targetSize[0] = focusWidth;
             targetSize[1] = focusHeight;
-            zoom = sourIndex;
+            Camera.screen = screen;
             // topLeft is the frame's corner when at full size, and the hint sprite is anchored to
             // it.
             topLeft[0] = focusX - (focusWidth >> 1);
@@ -243,11 +243,11 @@ public class Camera {
             savedPos[1] = focusY;
             savedSize[0] = focusWidth;
             savedSize[1] = focusHeight;
-            savedZoom = sourIndex;
+            savedScreen = screen;
             savedShake = enableShake;
 
-            startPos[0] = currentPos[0];
-            startPos[1] = currentPos[1];
+            startSize[0] = currentSize[0];
+            startSize[1] = currentSize[1];
             targetSize[0] = 0;
             targetSize[1] = 0;
             progress = 0;
@@ -260,8 +260,8 @@ public class Camera {
     public static void moveBack() {
         pendingMove = false;
         mode = MODE_MOVING_BACK;
-        startPos[0] = currentPos[0];
-        startPos[1] = currentPos[1];
+        startSize[0] = currentSize[0];
+        startSize[1] = currentSize[1];
         targetSize[0] = 0;
         targetSize[1] = 0;
         progress = 0;
@@ -273,10 +273,10 @@ public class Camera {
     public static boolean clipToFocus(Graphics g) {
         // Does nothing and returns false when idle, so callers keep their normal clip.
         if (g != null && mode != MODE_IDLE) {
-            int left = targetPos[0] - (currentPos[0] >> 1);
-            int right = targetPos[0] + (currentPos[0] >> 1);
-            int top = targetPos[1] - (currentPos[1] >> 1);
-            int bottom = targetPos[1] + (currentPos[1] >> 1);
+            int left = targetPos[0] - (currentSize[0] >> 1);
+            int right = targetPos[0] + (currentSize[0] >> 1);
+            int top = targetPos[1] - (currentSize[1] >> 1);
+            int bottom = targetPos[1] + (currentSize[1] >> 1);
 
             // Draw border
             g.setColor(0, 0, 0);
@@ -321,13 +321,13 @@ public class Camera {
         if (mode == MODE_IDLE) {
             // Starts the move that was saved while the previous frame was shrinking.
             if (pendingMove) {
-                startPos[0] = currentPos[0];
-                startPos[1] = currentPos[1];
+                startSize[0] = currentSize[0];
+                startSize[1] = currentSize[1];
                 targetPos[0] = savedPos[0];
                 targetPos[1] = savedPos[1];
                 targetSize[0] = savedSize[0];
                 targetSize[1] = savedSize[1];
-                zoom = savedZoom;
+                screen = savedScreen;
                 topLeft[0] = targetPos[0] - (targetSize[0] >> 1);
                 topLeft[1] = targetPos[1] - (targetSize[1] >> 1);
                 shaking = savedShake;
@@ -341,48 +341,45 @@ public class Camera {
                 if (pendingChange) {
                     // Deferred scroll changes are applied only while growing. Calls to
                     // setScrollTarget made during a shrink still set pendingChange.
-                    scrollRow = pendingY;
+                    scrollRow = pendingScrollRow;
                     scrollPixels = scrollRow * rowHeight;
                     pendingChange = false;
                 }
                 if (pendingRowChange) {
-                    maxRow = pendingZ;
+                    maxRow = pendingMaxRow;
                     pendingRowChange = false;
                 }
 
                 // Animate toward target
                 progress += ANIM_STEP;
                 if (progress < 256) {
-                    int deltaSize0 = targetSize[0] - startPos[0];
-                    int deltaSize1 = targetSize[1] - startPos[1];
+                    int deltaSize0 = targetSize[0] - startSize[0];
+                    int deltaSize1 = targetSize[1] - startSize[1];
 
                     // Linear interpolation in 8-bit fixed point, e.g. size 0 to 100 at progress
                     // 120 gives 46.
                     int stepX = deltaSize0 * progress;
                     int stepY = deltaSize1 * progress;
 
-                    currentPos[0] = startPos[0] + (stepX >> 8);
-                    currentPos[1] = startPos[1] + (stepY >> 8);
+                    currentSize[0] = startSize[0] + (stepX >> 8);
+                    currentSize[1] = startSize[1] + (stepY >> 8);
                 } else {
-                    currentPos[0] = targetSize[0];
-                    currentPos[1] = targetSize[1];
+                    currentSize[0] = targetSize[0];
+                    currentSize[1] = targetSize[1];
                     mode = MODE_ARRIVED;
                 }
             } else if (mode == MODE_MOVING_BACK) {
                 progress += ANIM_STEP;
                 if (progress < 256) {
-                    int relX = startPos[0];
-                    int relY = startPos[1];
+                    // Shrinks from startSize toward zero using the same 1/256 scale.
+                    int stepX = startSize[0] * progress;
+                    int stepY = startSize[1] * progress;
 
-                    // Shrinks from startPos toward zero using the same 1/256 scale.
-                    int stepX = relX * progress;
-                    int stepY = relY * progress;
-
-                    currentPos[0] = startPos[0] - (stepX >> 8);
-                    currentPos[1] = startPos[1] - (stepY >> 8);
+                    currentSize[0] = startSize[0] - (stepX >> 8);
+                    currentSize[1] = startSize[1] - (stepY >> 8);
                 } else {
-                    currentPos[0] = 0;
-                    currentPos[1] = 0;
+                    currentSize[0] = 0;
+                    currentSize[1] = 0;
                     mode = MODE_IDLE;
                 }
             }
@@ -637,9 +634,9 @@ public class Camera {
         pendingMove = false;
 
         // Reset positions and modes
-        currentPos[0] = 0;
-        currentPos[1] = 0;
-        zoom = 0;
+        currentSize[0] = 0;
+        currentSize[1] = 0;
+        screen = 0;
         scrollPixels = 0;
         shakeIndex = 0;
         maxRow = 0;
@@ -699,8 +696,8 @@ public class Camera {
         return mode;
     }
 
-    public static int getZoom() {
-        return zoom;
+    public static int getScreen() {
+        return screen;
     }
 
     public static int getProgress() {
@@ -720,11 +717,11 @@ public class Camera {
      */
     public static boolean getFocusRect(int[] rect) {
         if (rect != null && rect.length == 4) {
-            rect[0] = targetPos[0] - (currentPos[0] >> 1);
-            rect[1] = targetPos[1] - (currentPos[1] >> 1);
+            rect[0] = targetPos[0] - (currentSize[0] >> 1);
+            rect[1] = targetPos[1] - (currentSize[1] >> 1);
             // Width is right minus left, so an odd frame size rounds down to an even width.
-            rect[2] = targetPos[0] + (currentPos[0] >> 1) - rect[0];
-            rect[3] = targetPos[1] + (currentPos[1] >> 1) - rect[1];
+            rect[2] = targetPos[0] + (currentSize[0] >> 1) - rect[0];
+            rect[3] = targetPos[1] + (currentSize[1] >> 1) - rect[1];
             return true;
         }
         return false;

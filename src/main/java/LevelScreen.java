@@ -274,7 +274,7 @@ public class LevelScreen {
             fadeTimer = 255;
             fadeDir = false;
             Camera.resetScene(false);
-            Camera.setScrollRow(1);
+            Camera.setMaxRow(1);
             Camera.setRowHeight(hudY);
             Camera.setBubbleOffset(7, 5);
             Camera.setHintSprite(SpriteLoader.findSprite("cursor_1.kspr"));
@@ -1451,7 +1451,7 @@ public class LevelScreen {
             if (Camera.clipToFocus(graphics)) {
                 int menuX = Camera.getFocusX();
                 int menuY = Camera.getFocusY();
-                switch (Camera.getZoom()) {
+                switch (Camera.getScreen()) {
                     case 1:
                         graphics.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL));
                         graphics.setColor(255, 255, 255);

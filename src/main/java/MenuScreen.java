@@ -178,7 +178,7 @@ public class MenuScreen {
                     setScreen(1);
                 }
             } else if (Camera.isArrived()) {
-                switch (Camera.getZoom()) {
+                switch (Camera.getScreen()) {
                     case 1:
                         handleMainMenu(currentKeys, previousKeys);
                         break;
@@ -450,8 +450,8 @@ public class MenuScreen {
     }
 
     public void setScreen(int screen) {
-        if (Camera.getZoom() != screen) {
-            if (Camera.getZoom() == 1) {
+        if (Camera.getScreen() != screen) {
+            if (Camera.getScreen() == 1) {
                 savedSelection = Camera.getScrollRow();
             }
 
@@ -461,7 +461,7 @@ public class MenuScreen {
                         Camera.showBubble(0, "", 2, 10, 2, 10);
                     } else {
                             Camera.moveTo(playRect[0], playRect[1], playRect[2], playRect[3], screen, true);
-                            Camera.setScrollRow(playRect[4]);
+                            Camera.setMaxRow(playRect[4]);
                             Camera.setScrollTarget(savedSelection);
                     }
                     break;
@@ -476,7 +476,7 @@ public class MenuScreen {
                 case 4:
                     loadOptions();
                     Camera.moveTo(optionsRect[0], optionsRect[1], optionsRect[2], optionsRect[3], screen, true);
-                    Camera.setScrollRow(optionsRect[4]);
+                    Camera.setMaxRow(optionsRect[4]);
                     Camera.setScrollTarget(0);
                     break;
                 case 5:
@@ -537,7 +537,7 @@ public class MenuScreen {
 
     public void paintCurrentScreen(Graphics graphics) {
         if (Camera.clipToFocus(graphics)) {
-            switch (Camera.getZoom()) {
+            switch (Camera.getScreen()) {
                 case 1:
                     paintMainMenu(graphics);
                     break;

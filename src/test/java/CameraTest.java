@@ -27,26 +27,26 @@ public class CameraTest {
 		Camera.moveTo(88, 88, 100, 40, 1, true);
 		Camera.update();
 		assertEquals(Camera.MODE_MOVING_OUT, Camera.mode);
-		assertEquals(100 * Camera.ANIM_STEP >> 8, Camera.currentPos[0]);
+		assertEquals(100 * Camera.ANIM_STEP >> 8, Camera.currentSize[0]);
 		updateUntil(Camera.MODE_ARRIVED);
-		assertArrayEquals(new int[] {100, 40}, Camera.currentPos);
+		assertArrayEquals(new int[] {100, 40}, Camera.currentSize);
 
 		Camera.moveTo(88, 90, 60, 30, 2, false);
 		assertEquals(Camera.MODE_MOVING_BACK, Camera.mode);
-		assertEquals(1, Camera.getZoom());
+		assertEquals(1, Camera.getScreen());
 		updateUntil(Camera.MODE_IDLE);
-		assertArrayEquals(new int[] {0, 0}, Camera.currentPos);
+		assertArrayEquals(new int[] {0, 0}, Camera.currentSize);
 		Camera.update();
-		assertEquals(2, Camera.getZoom());
+		assertEquals(2, Camera.getScreen());
 		updateUntil(Camera.MODE_ARRIVED);
-		assertArrayEquals(new int[] {60, 30}, Camera.currentPos);
+		assertArrayEquals(new int[] {60, 30}, Camera.currentSize);
 	}
 
 	@Test
 	public void scrollChangesWaitForTheMovingFrameAndRowsClamp() {
 		Camera.setRowHeight(17);
 		Camera.moveTo(88, 88, 100, 40, 1, true);
-		Camera.setScrollRow(4);
+		Camera.setMaxRow(4);
 		Camera.setScrollTarget(2);
 		assertEquals(0, Camera.maxRow);
 		assertEquals(0, Camera.getScrollRow());
@@ -66,7 +66,7 @@ public class CameraTest {
 		updateUntil(Camera.MODE_ARRIVED);
 		Camera.moveBack();
 		updateUntil(Camera.MODE_IDLE);
-		Camera.setScrollRow(3);
+		Camera.setMaxRow(3);
 		Camera.moveTo(88, 88, 100, 40, 1, true);
 		Camera.setScrollTarget(1);
 		Camera.update();

@@ -105,7 +105,7 @@ public class Game {
 		if (is(menu(), "inIntro")) {
 			press(FIRE);
 		}
-		waitFor("the main menu", () -> !is(menu(), "inIntro") && menuIdle() && num("Camera", "zoom") == 1);
+		waitFor("the main menu", () -> !is(menu(), "inIntro") && menuIdle() && num("Camera", "screen") == 1);
 	}
 
 	public boolean menuIdle() throws Exception {

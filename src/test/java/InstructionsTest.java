@@ -10,7 +10,7 @@ public class InstructionsTest {
 		Game game = new Game();
 		game.toMenu();
 		game.choose(2);
-		Game.waitFor("the instructions", () -> game.num("Camera", "zoom") == 2 && game.menuIdle());
+		Game.waitFor("the instructions", () -> game.num("Camera", "screen") == 2 && game.menuIdle());
 		Object menu = game.menu();
 		String[] lines = (String[]) game.get(menu, "lines");
 		assertTrue("the text is wrapped into lines", lines.length > 5);
@@ -21,7 +21,7 @@ public class InstructionsTest {
 		game.hold(Game.DOWN, "scrolling down", () -> game.num(menu, "instructionsScroll") >= 10);
 		game.hold(Game.UP, "scrolling back up", () -> game.num(menu, "instructionsScroll") == 0);
 		game.press(Game.FIRE);
-		Game.waitFor("the main menu", () -> game.num("Camera", "zoom") == 1 && game.menuIdle());
+		Game.waitFor("the main menu", () -> game.num("Camera", "screen") == 1 && game.menuIdle());
 		assertEquals(2, game.num("Camera", "scrollRow"));
 	}
 }

@@ -24,6 +24,6 @@ public class LifeTest {
 		game.set(level, "idleTimer", 95);
 		Game.waitFor("the game to be over", () -> game.num(level, "lives") == -1);
 		Game.waitFor("the menu", () -> game.num(game.canvas, "state") == 1 && game.menuIdle());
-		assertEquals(1, game.num("Camera", "zoom"));
+		assertEquals(1, game.num("Camera", "screen"));
 	}
 }

@@ -14,7 +14,7 @@ public class NameEntryTest {
 		game.jump(Game.RIGHT);
 		game.ints(level, "cellTimer")[12] = 3;
 		game.ints(level, "cellState")[12] = 1;
-		Game.waitFor("name entry", () -> game.num(game.canvas, "state") == 1 && game.num("Camera", "zoom") == 5
+		Game.waitFor("name entry", () -> game.num(game.canvas, "state") == 1 && game.num("Camera", "screen") == 5
 				&& game.menuIdle());
 		Object menu = game.menu();
 		game.press(Game.FIRE);
@@ -24,7 +24,7 @@ public class NameEntryTest {
 		game.press(Game.LEFT);
 		assertEquals("the confirm mark", 29, game.num(menu, "charIndex"));
 		game.press(Game.FIRE);
-		Game.waitFor("the highscores", () -> game.num("Camera", "zoom") == 3);
+		Game.waitFor("the highscores", () -> game.num("Camera", "screen") == 3);
 		assertArrayEquals(new String[] {"frosty", "ab", "snowy", "polar", "glacier"},
 				(String[]) game.get(menu, "highscoreNames"));
 		assertArrayEquals(new int[] {20000, 17000, 15000, 10000, 7500}, game.ints(menu, "highscoreScores"));

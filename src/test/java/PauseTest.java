@@ -11,7 +11,7 @@ public class PauseTest {
 		Object level = game.level();
 		game.press(Game.SOFT_RIGHT);
 		Game.waitFor("the pause menu", () -> game.is(level, "paused") && game.num("Camera", "mode") == 3);
-		assertEquals(1, game.num("Camera", "zoom"));
+		assertEquals(1, game.num("Camera", "screen"));
 		int timer = game.num(level, "itemSpawnTimer");
 		Thread.sleep(300);
 		assertEquals("the level stands still", timer, game.num(level, "itemSpawnTimer"));
