@@ -155,8 +155,8 @@ public class LevelScreen {
     public final int[] SACK_OFFSET;
     public final int ITEM_TYPES;
     public int[] collectedItems;
-    public int collectedBridge;
-    public int targetBridge;
+    public int collectedCount;
+    public int requiredCount;
     public int[] itemStatus;
     public boolean rollActive;
     public int rollRow;
@@ -170,21 +170,21 @@ public class LevelScreen {
     public int stoneDelayBase;
     public int stoneDelayRange;
     public int stoneTimer;
-    public final int MAX_FIRE;
-    public boolean[] fireActive;
-    public int[] fireLife;
-    public int[] fireCoord;
-    public int[] firePos;
-    public int[] fireLayer;
-    public int[] fireCell;
-    public int[] fireDelta;
+    public final int MAX_STONES;
+    public boolean[] stoneActive;
+    public int[] stoneLife;
+    public int[] stoneCoord;
+    public int[] stoneVelocity;
+    public int[] stoneLayer;
+    public int[] stoneCell;
+    public int[] stoneDelta;
     public final int MAX_SHARDS;
-    public boolean[] fireballActive;
-    public int[] fireballFrame;
-    public int[] fireballCoord;
-    public int[] fireballPos;
-    public int[] fireballLayer;
-    public int[] fireballDrift;
+    public boolean[] shardActive;
+    public int[] shardLife;
+    public int[] shardCoord;
+    public int[] shardVelocity;
+    public int[] shardLayer;
+    public int[] shardDrift;
     public Sprite backLayer1;
     public Sprite backLayer2;
     public Sprite backLayer3;
@@ -282,7 +282,7 @@ public class LevelScreen {
             Camera.setScrollTarget(0);
             messageShowing = false;
             messageSlide = 0;
-            setState(0);
+            setState(STATE_PLAY);
             if (allocateArrays()) {
                 return true;
             }
@@ -305,40 +305,40 @@ public class LevelScreen {
         cellY = null;
         cellAnimOffset = null;
         drawXOffset = null;
-        fireballActive = null;
-        fireballFrame = null;
-        fireballCoord = null;
-        fireballPos = null;
-        fireballLayer = null;
-        fireballDrift = null;
-        fireActive = null;
-        fireLife = null;
-        fireCoord = null;
-        firePos = null;
-        fireLayer = null;
-        fireCell = null;
-        fireDelta = null;
+        shardActive = null;
+        shardLife = null;
+        shardCoord = null;
+        shardVelocity = null;
+        shardLayer = null;
+        shardDrift = null;
+        stoneActive = null;
+        stoneLife = null;
+        stoneCoord = null;
+        stoneVelocity = null;
+        stoneLayer = null;
+        stoneCell = null;
+        stoneDelta = null;
         cursorImg = null;
     }
 
     private boolean allocateArrays() {
-        fireballActive = new boolean[32];
-        fireballFrame = new int[32];
-        fireballCoord = new int[64];
-        fireballPos = new int[64];
-        fireballLayer = new int[32];
-        fireballDrift = new int[32];
-        if (fireballActive != null && fireballFrame != null && fireballCoord != null && fireballPos != null
-                && fireballLayer != null) {
-            fireActive = new boolean[8];
-            fireLife = new int[8];
-            fireCoord = new int[16];
-            firePos = new int[16];
-            fireLayer = new int[8];
-            fireCell = new int[8];
-            fireDelta = new int[32];
-            if (fireActive != null && fireLife != null && fireCoord != null && firePos != null && fireLayer != null
-                    && fireCell != null) {
+        shardActive = new boolean[32];
+        shardLife = new int[32];
+        shardCoord = new int[64];
+        shardVelocity = new int[64];
+        shardLayer = new int[32];
+        shardDrift = new int[32];
+        if (shardActive != null && shardLife != null && shardCoord != null && shardVelocity != null
+                && shardLayer != null) {
+            stoneActive = new boolean[8];
+            stoneLife = new int[8];
+            stoneCoord = new int[16];
+            stoneVelocity = new int[16];
+            stoneLayer = new int[8];
+            stoneCell = new int[8];
+            stoneDelta = new int[32];
+            if (stoneActive != null && stoneLife != null && stoneCoord != null && stoneVelocity != null
+                    && stoneLayer != null && stoneCell != null) {
                 return true;
             }
         }
@@ -395,8 +395,8 @@ public class LevelScreen {
         vaseFrame = 0;
         itemSpawnTimer = itemSpawnBase + HugoIceCave.random.nextInt() % itemSpawnRange;
         rollActive = false;
-        collectedBridge = 0;
-        showMessage(2, 1, new StringBuffer().append(Language.lookup("InGameLevel")).append(level + 1).toString(),
+        collectedCount = 0;
+        showMessage(2, 1, Language.lookup("InGameLevel") + (level + 1),
                 Language.lookup("InGameGetReady"), "", 8, 30, 2);
         fadingScreen = true;
         fadeTimer = 255;
@@ -425,7 +425,7 @@ public class LevelScreen {
         panelOpen = 0;
         panelTarget = 256;
         gateSolved = false;
-        gatePhase = 0;
+        gatePhase = GATE_INPUT;
         gateTimer = 0;
         fadingScreen = true;
         fadeTimer = 255;
@@ -475,10 +475,10 @@ public class LevelScreen {
                         break;
                 }
             } else {
-                if (state == 1) {
+                if (state == STATE_GATE) {
                     updatePanel();
                 }
-                if (Camera.getMode() == 3) {
+                if (Camera.getMode() == Camera.MODE_ARRIVED) {
                     if (keys[GameCanvas.ACTION_DOWN] && !prevKeys[GameCanvas.ACTION_DOWN]) {
                         Camera.scrollDown();
                     }
@@ -492,7 +492,7 @@ public class LevelScreen {
                                 paused = false;
                                 // Resuming while the guess is still being entered reopens the gate
                                 // panel that pause had closed.
-                                if (state == 1 && gatePhase == 0) {
+                                if (state == STATE_GATE && gatePhase == GATE_INPUT) {
                                     panelTarget = 256;
                                 }
                                 Camera.moveBack();
@@ -511,7 +511,7 @@ public class LevelScreen {
                     }
                     if (keys[GameCanvas.ACTION_SOFT_RIGHT] && !prevKeys[GameCanvas.ACTION_SOFT_RIGHT]) {
                         paused = false;
-                        if (state == 1 && gatePhase == 0) {
+                        if (state == STATE_GATE && gatePhase == GATE_INPUT) {
                             panelTarget = 256;
                         }
                         Camera.moveBack();
@@ -519,7 +519,7 @@ public class LevelScreen {
                 }
             }
         } else {
-            if (state == 1) {
+            if (state == STATE_GATE) {
                 updateGate();
             }
             if (fadeDir) {
@@ -528,7 +528,7 @@ public class LevelScreen {
                 if (fadeTimer == 256 && !isMessageVisible()) {
                     fadingScreen = false;
                     if (fadeQuit) {
-                        return 1;
+                        return RESULT_EXIT;
                     }
                 }
                 fadeTimer += 20;
@@ -547,7 +547,7 @@ public class LevelScreen {
             updateMessage();
         }
         Camera.update();
-        return 2;
+        return RESULT_RUNNING;
     }
 
     private void updatePlay() {
@@ -571,7 +571,7 @@ public class LevelScreen {
 
     private void updateGate() {
         updatePanel();
-        if (gatePhase == 0) {
+        if (gatePhase == GATE_INPUT) {
             if (pressLeft) {
                 guessCursor--;
                 if (guessCursor < 0) {
@@ -587,11 +587,11 @@ public class LevelScreen {
             if (pressUp) {
                 // option 8 confirms the guessed sequence
                 if (guessCursor == 8) {
-                    // Confirming is ignored until exactly targetBridge items are chosen; the order
+                    // Confirming is ignored until exactly requiredCount items are chosen; the order
                     // must match the collection order.
-                    if (guessCount == targetBridge) {
+                    if (guessCount == requiredCount) {
                         boolean correct = true;
-                        for (int i = 0; i < targetBridge; i++) {
+                        for (int i = 0; i < requiredCount; i++) {
                             if ((collectedItems[i] & 0x7f) != (guessSequence[i] & 0x7f)) {
                                 correct = false;
                             }
@@ -600,12 +600,12 @@ public class LevelScreen {
                             level++;
                             gateSolved = true;
                         }
-                        gateTimer = 20;
-                        gatePhase = 1;
+                        gateTimer = SHAKE_TICKS;
+                        gatePhase = GATE_SHAKE;
                         panelTarget = 0;
                         return;
                     }
-                } else if (guessCount < targetBridge && guessUsed[guessCursor] == 0) {
+                } else if (guessCount < requiredCount && guessUsed[guessCursor] == 0) {
                     guessUsed[guessCursor] = 128;
                     // Bit 7 marks a filled guess slot; 0x7f recovers the item.
                     guessSequence[guessCount] = guessCursor | 0x80;
@@ -618,15 +618,15 @@ public class LevelScreen {
                 guessCount--;
             }
         }
-        if (gatePhase == 1) {
+        if (gatePhase == GATE_SHAKE) {
             gateTimer--;
             // After the 20-tick shake, success opens the gate and scores 1000; failure fades out
             // and the same level is reloaded.
             if (gateTimer == 0) {
                 if (gateSolved) {
                     Sound.setEffectOn(true);
-                    gatePhase = 2;
-                    gateTimer = 40;
+                    gatePhase = GATE_OPEN;
+                    gateTimer = OPEN_TICKS;
                     showMessage(2, 2, Language.lookup("HugoSaysGateOpen1"), Language.lookup("HugoSaysGateOpen2"), "",
                             8, 20, 2);
                     addScore(1000, true);
@@ -647,15 +647,15 @@ public class LevelScreen {
                 gateOffsetX = HugoIceCave.random.nextInt() & 1;
             } else if (!fadingScreen && !isMessageVisible() && !Camera.isBusy()) {
                 loadLevelSettings(level);
-                setState(0);
+                setState(STATE_PLAY);
             }
-        } else if (gatePhase == 2) {
+        } else if (gatePhase == GATE_OPEN) {
             gateTimer--;
             // Play resumes after the 40 rising ticks and the fade started at tick 10.
             if (gateTimer < 0 && !fadingScreen && !Camera.isBusy()) {
                 Sound.setEffectOn(false);
                 loadLevelSettings(level);
-                setState(0);
+                setState(STATE_PLAY);
             } else {
                 gateOffsetY -= 4;
                 gateOffsetX = HugoIceCave.random.nextInt() & 1;
@@ -869,7 +869,7 @@ public class LevelScreen {
                 }
             }
         } else if (hugoOp == 6 && !this.fadingScreen) {
-            setState(1);
+            setState(STATE_GATE);
             return;
         }
         if (!opActive) {
@@ -931,7 +931,7 @@ public class LevelScreen {
                 nextGrabPos[0] = EXIT_POS[0] << 8;
                 nextGrabPos[1] = EXIT_POS[1] << 8;
                 // The exit can be entered only once the level's required count has been collected.
-                if (targetBridge == collectedBridge) {
+                if (requiredCount == collectedCount) {
                     return TILE_MAP[index];
                 }
                 return -1;
@@ -1185,7 +1185,7 @@ public class LevelScreen {
                 }
                 break;
             case 3:
-                // Bobbing plays bobOffsets once through; landFire starts it at index 2, so a stone
+                // Bobbing plays bobOffsets once through; landStone starts it at index 2, so a stone
                 // impact bobs shorter than a landing.
                 if (cellTimer[cell] < bobOffsets.length) {
                     cellAnimOffset[cell] = bobOffsets[cellTimer[cell]];
@@ -1266,7 +1266,7 @@ public class LevelScreen {
             }
         }
         itemSpawnTimer--;
-        if (collectedBridge != targetBridge && itemSpawnTimer < 0) {
+        if (collectedCount != requiredCount && itemSpawnTimer < 0) {
             // Java's % keeps the sign of nextInt, so the new delay lies anywhere from base - range
             // + 1 to base + range - 1; the same holds for item life and stone delay.
             itemSpawnTimer = itemSpawnBase + HugoIceCave.random.nextInt() % itemSpawnRange;
@@ -1309,7 +1309,7 @@ public class LevelScreen {
 
     /**
      * itemStatus per type: 0 free, 64 placed on a block, 128 collected. Types are handed out only
-     * while fewer than targetBridge are on the field or collected.
+     * while fewer than requiredCount are on the field or collected.
      */
     private int pickItemType() {
         int placed = 0;
@@ -1320,7 +1320,7 @@ public class LevelScreen {
                 free--;
             }
         }
-        if (placed < targetBridge && free != 0) {
+        if (placed < requiredCount && free != 0) {
             // pick may be negative from the signed %, in which case the first free type is taken.
             int pick = HugoIceCave.random.nextInt() % free;
             for (int type = 0; type < 8; type++) {
@@ -1352,9 +1352,9 @@ public class LevelScreen {
                 addScore(500, false);
                 itemStatus[item & 0x7f] = 128;
                 // collectedItems has eight slots, which is the largest LEVEL_REQUIRED, and no more
-                // items are spawned once collectedBridge equals targetBridge.
-                collectedItems[collectedBridge++] = item & 0x7f;
-                if (collectedBridge == targetBridge) {
+                // items are spawned once collectedCount equals requiredCount.
+                collectedItems[collectedCount++] = item & 0x7f;
+                if (collectedCount == requiredCount) {
                     // Completing the set clears every remaining item from the field.
                     for (int i = 0; i < cellItem.length; i++) {
                         cellItem[i] = 0;
@@ -1481,7 +1481,7 @@ public class LevelScreen {
         }
         boolean exitOpen = false;
         boolean exitVisible = false;
-        if (collectedBridge == targetBridge) {
+        if (collectedCount == requiredCount) {
             exitOpen = true;
             if (EXIT_POS[0] - 10 - scrollX < HugoIceCave.gameWidth) {
                 exitVisible = true;
@@ -1518,7 +1518,7 @@ public class LevelScreen {
             if (rollRow < 3) {
                 drawRoll(graphics);
             }
-            drawFires(graphics, 0);
+            drawStones(graphics, 0);
             backLayer2.setPosition(offsetX, backLayer3.getHeight());
             backLayer2.drawWithOffset(graphics);
             for (int i = 6; i < 12; i++) {
@@ -1539,7 +1539,7 @@ public class LevelScreen {
             if (rollRow >= 3 && rollRow < 4) {
                 drawRoll(graphics);
             }
-            drawFires(graphics, 1);
+            drawStones(graphics, 1);
             backLayer3.setPosition(offsetX, 0);
             backLayer3.drawWithOffset(graphics);
             for (int i = 12; i < 18; i++) {
@@ -1560,7 +1560,7 @@ public class LevelScreen {
             if (rollRow >= 4) {
                 drawRoll(graphics);
             }
-            drawFires(graphics, 2);
+            drawStones(graphics, 2);
             // arrow pointing to the off-screen exit
             if (exitOpen && !exitVisible && (frameCounter & 4) == 0) {
                 cursorImg.setPosition(HugoIceCave.gameWidth - exclamationSprite.width - 2,
@@ -1581,7 +1581,7 @@ public class LevelScreen {
                 lifeIcon.setPosition(5 + 10 * i, HugoIceCave.infoY);
                 lifeIcon.drawAt(graphics);
             }
-            String scoreText = new StringBuffer().append("").append(score).toString();
+            String scoreText = "" + score;
             graphics.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL));
             if (scoreBlinkTimer > 0) {
                 scoreBlinkTimer--;
@@ -1590,8 +1590,7 @@ public class LevelScreen {
                 graphics.setColor(255, 255, 255);
                 graphics.drawString(scoreText, infoTextPos[0], HugoIceCave.infoY, Graphics.TOP | Graphics.RIGHT);
             }
-            String countText = new StringBuffer().append("").append(collectedBridge).append("/").append(targetBridge)
-                    .toString();
+            String countText = collectedCount + "/" + requiredCount;
             graphics.setColor(255, 255, 255);
             graphics.drawString(countText, infoTextPos[0], HugoIceCave.gameBottom + HugoIceCave.infoY,
                     Graphics.TOP | Graphics.RIGHT);
@@ -1613,9 +1612,9 @@ public class LevelScreen {
         int panelWidth;
         // Up to five items fit in one row; six or more are shown as up to four on top and the rest
         // below.
-        if (targetBridge < 6) {
+        if (requiredCount < 6) {
             panelHeight = 6 + itemHeight;
-            panelWidth = targetBridge * itemWidth + 6;
+            panelWidth = requiredCount * itemWidth + 6;
         } else {
             panelHeight = 6 + 2 * itemHeight;
             panelWidth = 4 * itemWidth + 6;
@@ -1647,7 +1646,7 @@ public class LevelScreen {
                     int firstRowCount = this.guessCount;
                     boolean twoRows = false;
                     int firstRowX;
-                    if (targetBridge > 5) {
+                    if (requiredCount > 5) {
                         if (firstRowCount > 4) {
                             firstRowCount = 4;
                         }
@@ -1700,7 +1699,7 @@ public class LevelScreen {
                             frameSprite.setPosition(firstX + itemWidth * i, optionsY + 1);
                             frameSprite.drawAt(graphics);
                         }
-                    } else if (this.guessCount != targetBridge) {
+                    } else if (this.guessCount != requiredCount) {
                         frameSprite.setFrame(option);
                         frameSprite.setPosition(firstX + itemWidth * i, optionsY + 1);
                         frameSprite.drawAt(graphics);
@@ -1719,13 +1718,13 @@ public class LevelScreen {
                         if (guessUsed[option] == 0) {
                             frameSprite.drawAt(graphics);
                         }
-                    } else if (this.guessCount == targetBridge) {
+                    } else if (this.guessCount == requiredCount) {
                         frameSprite.setFrame(option);
                         frameSprite.setPosition(firstX + itemWidth * i, optionsY + 1);
                         frameSprite.drawAt(graphics);
                     }
                 }
-                if (gatePhase == 0) {
+                if (gatePhase == GATE_INPUT) {
                     int cursorX = HugoIceCave.gameWidth - itemWidth >> 1;
                     int pulse = Camera.SHAKE_OFFSETS[cursorPulse];
                     graphics.setColor(0x66C85F);
@@ -1735,13 +1734,13 @@ public class LevelScreen {
                     int arrowBottom = panelY + panelHeight;
                     if ((frameCounter & 4) == 0) {
                         graphics.setClip(0, 0, HugoIceCave.gameWidth, HugoIceCave.screenHeight);
-                        if (guessCursor != 8 && this.guessCount != targetBridge && guessUsed[guessCursor] == 0) {
+                        if (guessCursor != 8 && this.guessCount != requiredCount && guessUsed[guessCursor] == 0) {
                             cursorImg.setPosition(HugoIceCave.gameWidth - cursorImg.width >> 1,
                                     arrowTop - cursorImg.height - 1);
                             cursorImg.setFrame(3);
                             cursorImg.drawAt(graphics);
                         }
-                        if (guessCursor == 8 && this.guessCount == targetBridge) {
+                        if (guessCursor == 8 && this.guessCount == requiredCount) {
                             cursorImg.setPosition(HugoIceCave.gameWidth - cursorImg.width >> 1,
                                     arrowTop - cursorImg.height - 1);
                             cursorImg.setFrame(3);
@@ -1782,7 +1781,7 @@ public class LevelScreen {
         itemSpawnRange = LEVEL_SPAWN_RANGE[index];
         itemLifeBase = LEVEL_LIFE_BASE[index];
         itemLifeRange = LEVEL_LIFE_RANGE[index];
-        targetBridge = LEVEL_REQUIRED[index];
+        requiredCount = LEVEL_REQUIRED[index];
         stonesEnabled = LEVEL_STONES[index];
         stoneDelayBase = LEVEL_STONE_BASE[index];
         stoneDelayRange = LEVEL_STONE_RANGE[index];
@@ -1885,92 +1884,92 @@ public class LevelScreen {
         }
     }
 
-    private int fireX(int slot) {
+    private int stoneX(int slot) {
         if (slot < 8) {
-            return fireCoord[slot << 1];
+            return stoneCoord[slot << 1];
         }
         return 0;
     }
 
-    private int fireY(int slot) {
+    private int stoneY(int slot) {
         if (slot < 8) {
-            return fireCoord[1 + (slot << 1)];
+            return stoneCoord[1 + (slot << 1)];
         }
         return 0;
     }
 
-    private int fireCoordX(int slot) {
+    private int stoneCoordX(int slot) {
         if (slot < 8) {
-            return fireCoord[slot << 1];
+            return stoneCoord[slot << 1];
         }
         return 0;
     }
 
-    private int fireCoordY(int slot) {
+    private int stoneCoordY(int slot) {
         if (slot < 8) {
-            return fireCoord[1 + (slot << 1)];
+            return stoneCoord[1 + (slot << 1)];
         }
         return 0;
     }
 
-    private void setFirePos(int slot, int x, int y) {
+    private void setStonePos(int slot, int x, int y) {
         if (slot < 8) {
             int index = slot << 1;
-            fireCoord[index] = x;
-            fireCoord[index + 1] = y;
+            stoneCoord[index] = x;
+            stoneCoord[index + 1] = y;
         }
     }
 
-    private void setFireVelocity(int slot, int vx, int vy) {
+    private void setStoneVelocity(int slot, int vx, int vy) {
         if (slot < 8) {
             int index = slot << 1;
-            firePos[index] = vx;
-            firePos[index + 1] = vy;
+            stoneVelocity[index] = vx;
+            stoneVelocity[index + 1] = vy;
         }
     }
 
-    private void moveFire(int slot) {
+    private void moveStone(int slot) {
         if (slot < 8) {
             int index = slot << 1;
-            fireCoord[index] += firePos[index];
+            stoneCoord[index] += stoneVelocity[index];
             index++;
-            fireCoord[index] += firePos[index];
+            stoneCoord[index] += stoneVelocity[index];
         }
     }
 
-    private void accelerateFire(int slot, int ax, int ay) {
+    private void accelerateStone(int slot, int ax, int ay) {
         if (slot < 8) {
             int index = slot << 1;
-            firePos[index] += ax;
+            stoneVelocity[index] += ax;
             index++;
-            firePos[index] += ay;
+            stoneVelocity[index] += ay;
         }
     }
 
     private int shardX(int slot) {
         if (slot < 32) {
-            return fireballCoord[slot << 1];
+            return shardCoord[slot << 1];
         }
         return 0;
     }
 
     private int shardY(int slot) {
         if (slot < 32) {
-            return fireballCoord[1 + (slot << 1)];
+            return shardCoord[1 + (slot << 1)];
         }
         return 0;
     }
 
     private int shardCoordX(int slot) {
         if (slot < 32) {
-            return fireballCoord[slot << 1];
+            return shardCoord[slot << 1];
         }
         return 0;
     }
 
     private int shardCoordY(int slot) {
         if (slot < 32) {
-            return fireballCoord[1 + (slot << 1)];
+            return shardCoord[1 + (slot << 1)];
         }
         return 0;
     }
@@ -1978,43 +1977,43 @@ public class LevelScreen {
     private void setShardPos(int slot, int x, int y) {
         if (slot < 32) {
             int index = slot << 1;
-            fireballCoord[index] = x;
-            fireballCoord[index + 1] = y;
+            shardCoord[index] = x;
+            shardCoord[index + 1] = y;
         }
     }
 
     private void setShardVelocity(int slot, int vx, int vy) {
         if (slot < 32) {
             int index = slot << 1;
-            fireballPos[index] = vx;
-            fireballPos[index + 1] = vy;
+            shardVelocity[index] = vx;
+            shardVelocity[index + 1] = vy;
         }
     }
 
     private void moveShard(int slot) {
         if (slot < 32) {
             int index = slot << 1;
-            fireballCoord[index] += fireballPos[index];
+            shardCoord[index] += shardVelocity[index];
             index++;
-            fireballCoord[index] += fireballPos[index];
+            shardCoord[index] += shardVelocity[index];
         }
     }
 
     private void accelerateShard(int slot, int ax, int ay) {
         if (slot < 32) {
             int index = slot << 1;
-            fireballPos[index] += ax;
+            shardVelocity[index] += ax;
             index++;
-            fireballPos[index] += ay;
+            shardVelocity[index] += ay;
         }
     }
 
     private boolean spawnShard(int x, int y, int vx, int vy, int layer, int life) {
         for (int i = 0; i < 32; i++) {
-            if (!fireballActive[i]) {
-                fireballActive[i] = true;
-                fireballFrame[i] = life;
-                fireballLayer[i] = layer;
+            if (!shardActive[i]) {
+                shardActive[i] = true;
+                shardLife[i] = life;
+                shardLayer[i] = layer;
                 setShardPos(i, x, y);
                 setShardVelocity(i, vx, vy);
                 return true;
@@ -2023,15 +2022,15 @@ public class LevelScreen {
         return false;
     }
 
-    private boolean spawnFire(int x, int y, int vx, int vy, int layer, int cell, int life) {
+    private boolean spawnStone(int x, int y, int vx, int vy, int layer, int cell, int life) {
         for (int i = 0; i < 8; i++) {
-            if (!fireActive[i]) {
-                fireLife[i] = life;
-                fireCell[i] = cell;
-                fireActive[i] = true;
-                fireLayer[i] = layer;
-                setFirePos(i, x, y);
-                setFireVelocity(i, vx, vy);
+            if (!stoneActive[i]) {
+                stoneLife[i] = life;
+                stoneCell[i] = cell;
+                stoneActive[i] = true;
+                stoneLayer[i] = layer;
+                setStonePos(i, x, y);
+                setStoneVelocity(i, vx, vy);
                 return true;
             }
         }
@@ -2055,56 +2054,55 @@ public class LevelScreen {
             y -= 10;
         }
         // Stones live at most 100 ticks and start still, with gravity added each tick.
-        return spawnFire(x << 8, y << 8, 0, 0, layer, cell, 100);
+        return spawnStone(x << 8, y << 8, 0, 0, layer, cell, 100);
     }
 
-    private void landFire(int slot) {
-        if (fireCell[slot] >= 0 && fireCell[slot] < 18) {
+    private void landStone(int slot) {
+        if (stoneCell[slot] >= 0 && stoneCell[slot] < 18) {
             int offsetY;
-            if (fireCell[slot] < 6) {
+            if (stoneCell[slot] < 6) {
                 offsetY = row0ItemOffset[1];
-            } else if (fireCell[slot] >= 6 && fireCell[slot] < 12) {
+            } else if (stoneCell[slot] >= 6 && stoneCell[slot] < 12) {
                 offsetY = row1ItemOffset[1];
             } else {
                 offsetY = row2ItemOffset[1];
             }
             // Ground is the block's top, counting its sink or bob offset, less the row's item y
             // offset, in 8.8 fixed point.
-            int groundY = cellY[fireCell[slot]] + cellAnimOffset[fireCell[slot]] + 92 - offsetY << 8;
-            if (fireY(slot) > groundY) {
-                setFirePos(slot, fireX(slot), groundY);
+            int groundY = cellY[stoneCell[slot]] + cellAnimOffset[stoneCell[slot]] + BLOCK_Y_BASE - offsetY << 8;
+            if (stoneY(slot) > groundY) {
+                setStonePos(slot, stoneX(slot), groundY);
                 // The struck block bobs only if it is resting flat.
-                if (cellState[fireCell[slot]] == 0 && cellAnimOffset[fireCell[slot]] == 0) {
-                    cellState[fireCell[slot]] = 3;
-                    cellTimer[fireCell[slot]] = 2;
-                    cellTimer[fireCell[slot]] = 2;
+                if (cellState[stoneCell[slot]] == 0 && cellAnimOffset[stoneCell[slot]] == 0) {
+                    cellState[stoneCell[slot]] = 3;
+                    cellTimer[stoneCell[slot]] = 2;
                 }
-                fireActive[slot] = false;
+                stoneActive[slot] = false;
                 // burst into four shards
-                int speed = fireCoordX(slot) >> 5;
-                int y = fireY(slot);
-                spawnShard(fireX(slot) + 2048, y, 560, -speed, fireLayer[slot], 100);
-                spawnShard(fireX(slot) + 2560, y, 1110, -(speed >> 1), fireLayer[slot], 100);
-                spawnShard(fireX(slot) + 3072, y, -816, -speed, fireLayer[slot], 100);
-                spawnShard(fireX(slot) + 2640, y, -1408, -(speed >> 1), fireLayer[slot], 100);
+                int speed = stoneCoordX(slot) >> 5;
+                int y = stoneY(slot);
+                spawnShard(stoneX(slot) + 2048, y, 560, -speed, stoneLayer[slot], 100);
+                spawnShard(stoneX(slot) + 2560, y, 1110, -(speed >> 1), stoneLayer[slot], 100);
+                spawnShard(stoneX(slot) + 3072, y, -816, -speed, stoneLayer[slot], 100);
+                spawnShard(stoneX(slot) + 2640, y, -1408, -(speed >> 1), stoneLayer[slot], 100);
                 Sound.playDefaultEffect();
             }
         }
     }
 
-    private void drawFires(Graphics graphics, int layer) {
+    private void drawStones(Graphics graphics, int layer) {
         for (int i = 0; i < 8; i++) {
-            if (fireActive[i] && fireLayer[i] == layer) {
-                int x = (fireX(i) >> 8) - scrollX;
-                int y = fireY(i) >> 8;
-                if (fireCell[i] >= 0 && fireCell[i] < 18) {
-                    int groundY = 92 + cellY[fireCell[i]] + cellAnimOffset[fireCell[i]];
+            if (stoneActive[i] && stoneLayer[i] == layer) {
+                int x = (stoneX(i) >> 8) - scrollX;
+                int y = stoneY(i) >> 8;
+                if (stoneCell[i] >= 0 && stoneCell[i] < 18) {
+                    int groundY = BLOCK_Y_BASE + cellY[stoneCell[i]] + cellAnimOffset[stoneCell[i]];
                     int distance = groundY - y;
                     if (distance < 200 && distance >= 0) {
                         int shadowOffset;
-                        if (fireLayer[i] == 0) {
+                        if (stoneLayer[i] == 0) {
                             shadowOffset = -5;
-                        } else if (fireLayer[i] == 1) {
+                        } else if (stoneLayer[i] == 1) {
                             shadowOffset = -3;
                         } else {
                             shadowOffset = -1;
@@ -2119,7 +2117,7 @@ public class LevelScreen {
             }
         }
         for (int i = 0; i < 32; i++) {
-            if (fireballActive[i] && fireballLayer[i] == layer) {
+            if (shardActive[i] && shardLayer[i] == layer) {
                 shardSprite.setPosition((shardX(i) >> 8) - scrollX, shardY(i) >> 8);
                 shardSprite.setFrame(0);
                 shardSprite.drawIfOnScreen(graphics);
@@ -2138,26 +2136,26 @@ public class LevelScreen {
             }
         }
         for (int i = 0; i < 8; i++) {
-            if (fireActive[i]) {
-                accelerateFire(i, 0, 154);
-                moveFire(i);
-                landFire(i);
-                fireLife[i]--;
+            if (stoneActive[i]) {
+                accelerateStone(i, 0, gravity);
+                moveStone(i);
+                landStone(i);
+                stoneLife[i]--;
                 // Stones and shards are dropped below screenWidth + 80 pixels, a limit taken from
                 // the width, not the height.
-                if (fireLife[i] < 0 || fireY(i) > HugoIceCave.gameWidth + 80 << 8) {
-                    fireActive[i] = false;
+                if (stoneLife[i] < 0 || stoneY(i) > HugoIceCave.gameWidth + 80 << 8) {
+                    stoneActive[i] = false;
                 }
             }
         }
         for (int i = 0; i < 32; i++) {
-            if (fireballActive[i]) {
-                accelerateShard(i, 0, 154);
+            if (shardActive[i]) {
+                accelerateShard(i, 0, gravity);
                 moveShard(i);
-                fireballDrift[i] += shardCoordY(i);
-                fireballFrame[i]--;
-                if (fireballFrame[i] < 0 || shardY(i) > HugoIceCave.gameWidth + 80 << 8) {
-                    fireballActive[i] = false;
+                shardDrift[i] += shardCoordY(i);
+                shardLife[i]--;
+                if (shardLife[i] < 0 || shardY(i) > HugoIceCave.gameWidth + 80 << 8) {
+                    shardActive[i] = false;
                 }
             }
         }
@@ -2170,32 +2168,33 @@ public class LevelScreen {
         int hugoHeight = hugoIdle.getHeight() * 224;
         if (cell != -1) {
             for (int i = 0; i < 8; i++) {
-                if (cell == fireCell[i]) {
+                if (cell == stoneCell[i]) {
                     int offsetY;
-                    if (fireCell[i] < 6) {
+                    if (stoneCell[i] < 6) {
                         offsetY = row0ItemOffset[1];
-                    } else if (fireCell[i] >= 6 && fireCell[i] < 12) {
+                    } else if (stoneCell[i] >= 6 && stoneCell[i] < 12) {
                         offsetY = row1ItemOffset[1];
                     } else {
                         offsetY = row2ItemOffset[1];
                     }
-                    if (fireActive[i]) {
+                    if (stoneActive[i]) {
                         // A hit clamps the stone to that height, bursts it into shards like a
                         // landing and reports a drowning for updateHugo.
-                        int hitY = (cellY[fireCell[i]] + cellAnimOffset[fireCell[i]] + 92 - offsetY << 8) - hugoHeight;
-                        if (fireY(i) > hitY) {
-                            setFirePos(i, fireX(i), hitY);
-                            if (cellState[fireCell[i]] == 0 && cellAnimOffset[fireCell[i]] == 0) {
-                                cellState[fireCell[i]] = 3;
-                                cellTimer[fireCell[i]] = 0;
+                        int hitY = (cellY[stoneCell[i]] + cellAnimOffset[stoneCell[i]] + BLOCK_Y_BASE - offsetY << 8)
+                                - hugoHeight;
+                        if (stoneY(i) > hitY) {
+                            setStonePos(i, stoneX(i), hitY);
+                            if (cellState[stoneCell[i]] == 0 && cellAnimOffset[stoneCell[i]] == 0) {
+                                cellState[stoneCell[i]] = 3;
+                                cellTimer[stoneCell[i]] = 0;
                             }
-                            fireActive[i] = false;
-                            int speed = fireCoordX(i) >> 4;
-                            int y = fireY(i);
-                            spawnShard(fireX(i) + 2048, y, 560, -speed, fireLayer[i], 100);
-                            spawnShard(fireX(i) + 2560, y, 1110, -(speed >> 1), fireLayer[i], 100);
-                            spawnShard(fireX(i) + 3072, y, -816, -speed, fireLayer[i], 100);
-                            spawnShard(fireX(i) + 2640, y, -1408, -(speed >> 1), fireLayer[i], 100);
+                            stoneActive[i] = false;
+                            int speed = stoneCoordX(i) >> 4;
+                            int y = stoneY(i);
+                            spawnShard(stoneX(i) + 2048, y, 560, -speed, stoneLayer[i], 100);
+                            spawnShard(stoneX(i) + 2560, y, 1110, -(speed >> 1), stoneLayer[i], 100);
+                            spawnShard(stoneX(i) + 3072, y, -816, -speed, stoneLayer[i], 100);
+                            spawnShard(stoneX(i) + 2640, y, -1408, -(speed >> 1), stoneLayer[i], 100);
                             Sound.playDefaultEffect();
                             return true;
                         }
@@ -2274,7 +2273,7 @@ public class LevelScreen {
     public void pause() {
         if (!paused) {
             paused = true;
-            if (state == 1) {
+            if (state == STATE_GATE) {
                 panelTarget = 0;
             }
             // Opens the pause menu of type 1 centred on screen; paint draws the resume and quit
@@ -2377,7 +2376,7 @@ public class LevelScreen {
         rollPos = new int[]{0, 0};
         ROLL_OFFSET = new int[]{18, 83};
         ROLL_ITEM_OFFSET = new int[]{10, 17};
-        MAX_FIRE = 8;
+        MAX_STONES = 8;
         MAX_SHARDS = 32;
         backLayer1 = null;
         backLayer2 = null;

@@ -57,7 +57,7 @@ public class GateTest {
 		game.putItem(4, 4);
 		game.jump(Game.LEFT);
 		game.jump(Game.RIGHT);
-		assertEquals(3, game.num(level, "collectedBridge"));
+		assertEquals(3, game.num(level, "collectedCount"));
 		enterGate();
 		choose(2);
 		choose(6);
@@ -79,7 +79,7 @@ public class GateTest {
 		collected[0] = 0;
 		collected[1] = 1;
 		collected[2] = 2;
-		game.set(level, "collectedBridge", 3);
+		game.set(level, "collectedCount", 3);
 		toTheExitBlock();
 		enterGate();
 		gate(Game.UP, "guessCount", 1);
@@ -98,6 +98,6 @@ public class GateTest {
 				&& game.is(level, "messageShowing"));
 		Game.waitFor("the same level again", game::levelIdle);
 		assertEquals(levelBefore, game.num(level, "level"));
-		assertEquals(0, game.num(level, "collectedBridge"));
+		assertEquals(0, game.num(level, "collectedCount"));
 	}
 }
