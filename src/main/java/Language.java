@@ -19,10 +19,10 @@ public class Language
 			InputStream is = filename.getClass().getResourceAsStream(filename);
 			dis = new DataInputStream(is);
 			// The first two bytes must be FF FE; otherwise nothing is loaded.
-			int ll = dis.readUnsignedShort();
+			int bom = dis.readUnsignedShort();
 			String line = "";
 			// Byte order mark of a little-endian UTF-16 file
-			if (ll == 0xFFFE)
+			if (bom == 0xFFFE)
 			{
 				
 				boolean done = false;

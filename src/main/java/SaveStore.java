@@ -99,7 +99,7 @@ public class SaveStore {
 		}
 	}
 	
-	public static byte [] getBytes2(String key)
+	public static byte [] getBytes(String key)
 	{
 		// Keys are matched lower-cased, the same way putBytes stores them.
 		key = key.toLowerCase();
@@ -113,14 +113,14 @@ public class SaveStore {
 	
 	public static String getString(String key)
 	{
-		byte [] bytes = getBytes2(key);
+		byte [] bytes = getBytes(key);
 		if (bytes != null) return new String(bytes);
 		else return null;
 	}
 	
 	public static int getChecksummedInt(String key)
 	{
-		byte [] bytes = getBytes2(key);
+		byte [] bytes = getBytes(key);
 		int a, b, c, d, sum;
 		
 		if (bytes != null) 

@@ -88,7 +88,7 @@ public class Sound
 	public static void playRandomEffect()
 	{
 		// The result is masked to 0..127 whatever the random value.
-		playTone(1, (int)((HugoIceCave.random.nextInt()+128)&127));	
+		playTone(1, (HugoIceCave.random.nextInt()+128)&127);	
 	}
 	
 	public static void playDefaultEffect()

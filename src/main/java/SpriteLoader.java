@@ -72,16 +72,16 @@ public class SpriteLoader
 				toUnsigned((byte)stream.read()) * (1<<8) +
 				toUnsigned((byte)stream.read())];
 				int o = 0;
-				int blahh;
+				int bytesRead;
 				// A single read may return fewer bytes than asked, so reading repeats until the
 				// frame is full or the stream ends.
 				do {
-					blahh = stream.read(size, o, size.length-o);
-					o += blahh;
-				} while(blahh != -1 && o < size.length);
+					bytesRead = stream.read(size, o, size.length-o);
+					o += bytesRead;
+				} while(bytesRead != -1 && o < size.length);
 				
 				// A frame cut short by end of stream discards the whole sprite.
-				if (blahh == -1) return null;
+				if (bytesRead == -1) return null;
 					
 				s.frames[i] = Image.createImage(size, 0, size.length);
 				
@@ -247,7 +247,7 @@ public class SpriteLoader
 				for(int j=0;j<sprites[i].length;j++)
 					sprites[i][j] = null;
 				
-				sprites[i] = null;;
+				sprites[i] = null;
 			}
 		}
 		System.gc();

@@ -14,7 +14,7 @@ public class SaveStoreTest {
 		SaveStore.putInt("best", -2);
 		assertEquals(1, SaveStore.keys.size());
 		assertEquals(-2, SaveStore.getChecksummedInt("best"));
-		SaveStore.getBytes2("best")[4]++;
+		SaveStore.getBytes("best")[4]++;
 		assertEquals("a corrupted check byte gives 0", 0, SaveStore.getChecksummedInt("best"));
 	}
 
